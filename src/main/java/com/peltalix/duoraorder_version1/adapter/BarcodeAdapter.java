@@ -23,7 +23,7 @@ import java.util.List;
  * Lists scanned goods with add and remove controls. Cart counts come from CacheDb and are keyed by
  * goods id and the stored phone.
  */
-public class BarcodeAdapter extends BasicAdapter {
+public class BarcodeAdapter extends BasicAdapter<GoodsBean> {
 
 	private DetailDialog detailDialog;
 	private int old_position = 0;
