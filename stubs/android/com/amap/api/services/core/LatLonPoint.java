@@ -1,0 +1,32 @@
+package com.amap.api.services.core;
+
+/**
+ * Stand-in for the AMap search SDK's point (served versions answer through an unreachable web
+ * service): a latitude/longitude pair.
+ */
+public class LatLonPoint {
+
+    private double latitude;
+    private double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}
