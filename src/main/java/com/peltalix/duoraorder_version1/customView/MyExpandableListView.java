@@ -1,0 +1,21 @@
+package com.peltalix.duoraorder_version1.customView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * 放在ScrollView里的可展开列表: 按全部内容的高度显示, 不自己滚动
+ */
+public class MyExpandableListView extends ExpandableListView {
+
+    public MyExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
