@@ -11,16 +11,12 @@ public class WarmHelper {
 
     //失败提示，显示后自动消失
     public static void showFailWarmDialog(Context context, String msg) {
-        ZProgressHUD zProgressHUD = new ZProgressHUD(context, 1);
-        zProgressHUD.show();
-        zProgressHUD.dismissWithFailure(msg);
+        new ZProgressHUD(context, 1).dismissWithFailure(msg);
     }
 
     //成功提示，显示后自动消失
     public static void showSuccessDialog(Context context, String msg) {
-        ZProgressHUD zProgressHUD = new ZProgressHUD(context, 1);
-        zProgressHUD.show();
-        zProgressHUD.dismissWithSuccess(msg);
+        new ZProgressHUD(context, 1).dismissWithSuccess(msg);
     }
 
     //加载框
