@@ -4,9 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.peltalix.duoraorder_version1.base.MyApplication;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import server.ShopServer;
@@ -28,6 +37,39 @@ public abstract class WithServer {
     public void stopServer() {
         System.clearProperty("api.host");
         server.stop();
+    }
+
+    /** Sends a form to the server directly, as the app would, and returns its JSON answer. */
+    protected JSONObject post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Logs the phone in on the server and stores what the login screen stores for later screens. */
+    protected String login(String phone) throws Exception {
+        post("/sign/postsms", "phone", phone);
+        String hash = post("/sign/register", "phone", phone, "code", server.lastCode(phone))
+                .getJSONObject("result").getString("hash");
+        MyApplication.updataSharePrefsData("phone", phone);
+        MyApplication.updataSharePrefsData("hash", hash);
+        return hash;
     }
 
     /** Idles the main looper until the condition holds (Volley answers on its own threads). */

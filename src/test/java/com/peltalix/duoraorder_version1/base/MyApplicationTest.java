@@ -1,5 +1,6 @@
 package com.peltalix.duoraorder_version1.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.android.volley.Request;
@@ -50,7 +51,7 @@ public class MyApplicationTest extends WithServer {
             }
         });
 
-        org.junit.Assert.assertEquals(200, new JSONObject(answer).getInt("code"));
+        assertEquals(200, new JSONObject(answer).getInt("code"));
         assertNotNull(server.lastCode("13800000001"));
     }
 }
