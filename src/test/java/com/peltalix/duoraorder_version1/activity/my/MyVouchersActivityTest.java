@@ -1,0 +1,36 @@
+package com.peltalix.duoraorder_version1.activity.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltalix.duoraorder_version1.R;
+import com.peltalix.duoraorder_version1.WithServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyVouchersActivityTest extends WithServer {
+
+    @Test
+    public void listsTheNewUsersVoucherAndOpensTheRules() throws Exception {
+        login("13800000023");
+        MyVouchersActivity activity = Robolectric.buildActivity(MyVouchersActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listView_voucher);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("20", ((TextView) row.findViewById(R.id.tv_num_vouchers)).getText().toString());
+        assertEquals("满100元可用", ((TextView) row.findViewById(R.id.tv_limit_voucher)).getText().toString());
+
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals(HowUseVoucherActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
