@@ -416,9 +416,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle2=new Bundle();
                 bundle2.putString("order_id",order_id);
                 bundle2.putString("state",state);
-                // The value is put under "apprail_id", but OrderStatusActivity reads "apprails",
-                // so it gets null there.
-                bundle2.putString("apprail_id",apprias);
+                // Put under "apprails", the key OrderStatusActivity reads.
+                bundle2.putString("apprails",apprias);
                 SwitchPageHelper.startOtherActivityInRight(OrderDetailActivity.this,OrderStatusActivity.class,bundle2);
                 break;
             case R.id.bt_sure_receving_pay://确认收货

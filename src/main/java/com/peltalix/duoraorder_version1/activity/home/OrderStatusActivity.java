@@ -39,8 +39,7 @@ public class OrderStatusActivity extends BaseActivity {
         // There is no null check here, so launching without extras throws a NullPointerException.
         String order_id=extras.getString("order_id");
         String state=extras.getString("state");
-        // The key read here is "apprails", while OrderDetailActivity sends "apprail_id". So
-        // apprail_id is null unless another caller uses "apprails".
+        // The key read here is "apprails", the one OrderDetailActivity sends.
         String apprail_id=extras.getString("apprails");
         OrderstateFragment fragment = new OrderstateFragment();
         Bundle bundle=new Bundle();

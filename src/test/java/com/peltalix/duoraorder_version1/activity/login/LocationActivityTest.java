@@ -1,0 +1,71 @@
+package com.peltalix.duoraorder_version1.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+import com.peltalix.duoraorder_version1.R;
+import com.peltalix.duoraorder_version1.WithServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationActivityTest extends WithServer {
+
+    private static Address address(String feature, String line, double lat, double lon) {
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("浙江省");
+        address.setLocality("杭州市");
+        address.setSubLocality("西湖区");
+        address.setFeatureName(feature);
+        address.setAddressLine(0, line);
+        address.setLatitude(lat);
+        address.setLongitude(lon);
+        return address;
+    }
+
+    @Test
+    public void movingTheMapListsPlacesAndTappingOneReturnsIt() throws Exception {
+        final LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        // the map's own first camera event (the zoom in setUpMap), which is not geocoded
+        idleUntil(() -> (int) ReflectionHelpers.getField(activity, "count") > 1);
+        Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "geocoderSearch"), "geocoder");
+        shadowOf(geocoder).setFromLocation(Arrays.asList(
+                address("文三路1号", "浙江省杭州市西湖区文三路1号", 30.2801, 120.1301),
+                address("西湖文化广场", "浙江省杭州市下城区中山北路", 30.2802, 120.1302)));
+
+        activity.onCameraChangeFinish(new CameraPosition(new LatLng(30.28, 120.13), 18, 0, 0));
+        final ListView list = (ListView) activity.findViewById(R.id.listview_location);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3 && list.getChildCount() > 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_loading_loaction).getVisibility());
+        assertEquals("[位置]", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_location)).getText().toString());
+
+        View row = list.getChildAt(1);
+        list.performItemClick(row, 1, 1);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("浙江省西湖区浙江省杭州市西湖区文三路1号", result.getCharSequenceExtra("position").toString());
+        assertEquals("30.2801", result.getStringExtra("latitude"));
+        assertEquals("120.1301", result.getStringExtra("longitude"));
+        assertEquals("浙江省", result.getStringExtra("province"));
+        assertEquals("杭州市", result.getStringExtra("city"));
+    }
+}
