@@ -127,7 +127,7 @@ public class ShoppingCartFragment extends BaseFragment {
     private void initOrderConfig() {
 
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.orders.example/app/order_config", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.orders.example/app/order_config", (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

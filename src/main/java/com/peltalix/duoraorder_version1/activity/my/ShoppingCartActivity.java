@@ -429,7 +429,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		showNotCancelDialog("加载数据");
 		String order_config = "http://api.shop-order.example/app/order_config";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.POST, order_config, null, new Response.Listener<JSONObject>() {
+				Request.Method.POST, order_config, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
