@@ -1,0 +1,73 @@
+package com.peltalix.duoraorder_version1.activity.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.peltalix.duoraorder_version1.MainActivity;
+import com.peltalix.duoraorder_version1.R;
+import com.peltalix.duoraorder_version1.WithServer;
+import com.peltalix.duoraorder_version1.helper.ACache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest extends WithServer {
+
+    @Test
+    public void brandsKeywordPagingCartAndNoResult() throws Exception {
+        login("13800000250");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_right).performClick();
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().windowFocusChanged(true).get();
+        // Recommended brands: one block per top category, the answer cached under "brand".
+        final LinearLayout brands = (LinearLayout) search.findViewById(R.id.layout_add_brand);
+        idleUntil(() -> brands.getChildCount() == 4);
+        assertNotNull(ACache.get(search).getAsString("brand"));
+        assertEquals("酒水饮料", ((TextView) brands.getChildAt(0).findViewById(R.id.tv_kind_brand)).getText().toString());
+
+        // A brand searches its goods.
+        GridView grid = (GridView) brands.getChildAt(0).findViewById(R.id.brand_gridview);
+        grid.performItemClick(null, 0, 0);
+        EditText key = (EditText) search.findViewById(R.id.et_search_key);
+        assertEquals("可口可乐", key.getText().toString());
+        idleUntil(() -> search.searchAdapter.getCount() == 4);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.listview_result_search).getVisibility());
+
+        // An empty box is refused.
+        key.setText("");
+        search.findViewById(R.id.tv_compiled_search).performClick();
+        assertEquals("请输入您要搜索的内容", ShadowToast.getTextOfLatestToast());
+
+        // A keyword: 20 a page, the footer loads the rest.
+        key.setText("ml");
+        search.findViewById(R.id.tv_compiled_search).performClick();
+        idleUntil(() -> search.searchAdapter.getCount() == 20);
+        search.findViewById(R.id.xlistview_footer_content).performClick();
+        idleUntil(() -> search.searchAdapter.getCount() == 28);
+
+        // Adding a found goods puts its batch (6) in the cart.
+        View row = search.searchAdapter.getView(0, null, null);
+        row.findViewById(R.id.layout_add_goods).performClick();
+        row = search.searchAdapter.getView(0, null, null);
+        assertEquals("6", ((TextView) row.findViewById(R.id.tv_count_right)).getText().toString());
+
+        // The search button reopens after a second; nothing found shows the empty view.
+        Thread.sleep(1100);
+        key.setText("火星牌");
+        search.findViewById(R.id.tv_compiled_search).performClick();
+        idleUntil(() -> search.findViewById(R.id.tv_noresult_search).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.findViewById(R.id.listview_result_search).getVisibility());
+    }
+}
