@@ -223,7 +223,7 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
 
     public void onEventMainThread(ChangeOrderStateMessage event) {
 
-        if (event.getMessage().equals("refresh")) {
+        if (event.getMessage().equals("refresh") && isAdded()) {
             isLoadMore = false;
             loadNetOrder(page);
         }
