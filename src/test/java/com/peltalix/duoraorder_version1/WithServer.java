@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.peltalix.duoraorder_version1.base.MyApplication;
+import com.ypy.eventbus.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,6 +18,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.ShopServer;
@@ -37,6 +41,11 @@ public abstract class WithServer {
     public void stopServer() {
         System.clearProperty("api.host");
         server.stop();
+        // EventBus's default bus is static: screens a test left open must not hear the next test.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(de.greenrobot.event.EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
     }
 
     /** Sends a form to the server directly, as the app would, and returns its JSON answer. */
