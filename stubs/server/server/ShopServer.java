@@ -294,7 +294,6 @@ public class ShopServer {
             case "/events":
                 return events(base);
             case "/category":
-                return topCategories(base);
             case "//category/list":
                 return categoryTree(base);
             case "/category/child":
@@ -502,20 +501,11 @@ public class ShopServer {
         return item;
     }
 
-    private Object topCategories(String base) {
-        List<Object> list = new ArrayList<>();
-        for (JsonObject c : categories) {
-            list.add(category(c, base));
-        }
-        return ok(list);
-    }
-
+    /** Top-level categories with their children; /category answers alike, as the app caches both under one key. */
     private Object categoryTree(String base) {
         List<Object> list = new ArrayList<>();
         for (JsonObject c : categories) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", str(c, "id"));
-            item.put("name", str(c, "name"));
+            Map<String, Object> item = category(c, base);
             item.put("children", ((Map<?, ?>) children(str(c, "id"), base)).get("result"));
             list.add(item);
         }

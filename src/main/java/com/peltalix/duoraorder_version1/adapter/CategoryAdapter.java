@@ -12,13 +12,15 @@ import com.peltalix.duoraorder_version1.gson.Gson_Category_all;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
+import java.util.Map;
 
 /**
- * 分类页右边的二级分类格子：名称和图片
+ * 分类页右边的二级分类格子：名称和图片。格子是 ChildrenEntity（CategoryFragment），
+ * 或含 child_category、item_pic 的 Map（TestFragment）
  */
-public class CategoryAdapter extends BasicAdapter<Gson_Category_all.ResultEntity.ChildrenEntity> {
+public class CategoryAdapter<T> extends BasicAdapter<T> {
 
-    public CategoryAdapter(List<Gson_Category_all.ResultEntity.ChildrenEntity> list, FragmentActivity context) {
+    public CategoryAdapter(List<T> list, FragmentActivity context) {
         super(context, list);
     }
 
@@ -34,9 +36,18 @@ public class CategoryAdapter extends BasicAdapter<Gson_Category_all.ResultEntity
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Gson_Category_all.ResultEntity.ChildrenEntity child = list.get(position);
-        viewHolder.tv_kind_item.setText(child.getName());
-        Picasso.with(context).load(child.getLogo() + "_2w60h60").placeholder(R.mipmap.app_icon).error(R.mipmap.app_icon).into(viewHolder.pic_item);
+        String name, logo;
+        if (list.get(position) instanceof Map) {
+            Map<?, ?> map = (Map<?, ?>) list.get(position);
+            name = map.get("child_category").toString();
+            logo = map.get("item_pic").toString();
+        } else {
+            Gson_Category_all.ResultEntity.ChildrenEntity child = (Gson_Category_all.ResultEntity.ChildrenEntity) list.get(position);
+            name = child.getName();
+            logo = child.getLogo();
+        }
+        viewHolder.tv_kind_item.setText(name);
+        Picasso.with(context).load(logo + "_2w60h60").placeholder(R.mipmap.app_icon).error(R.mipmap.app_icon).into(viewHolder.pic_item);
         return convertView;
     }
 

@@ -80,13 +80,14 @@ public class MyCartAdapter extends BaseAdapter {
             Log.i( "test",mapList.get( position ).get( key ).getGoodsBeanList().size()+"-----"+key );
             holder.myListView.setAdapter( cartAdapter );
             holder.tv_sum_price.setText( "共 ¥"+mapList.get( position ).get( key ).getSum_price() );
-            // A gt above zero is the amount still missing, e.g. 12.5 shows "差12.5元" on a grey
-            // button that cannot be clicked.
-            if (mapList.get( position ).get( key ).getGt()>0){
+            // gt is the group's minimum; below it the amount still missing, e.g. 100 - 87.5 shows
+            // "差12.5元" on a grey button that cannot be clicked.
+            double gt=mapList.get( position ).get( key ).getGt()-mapList.get( position ).get( key ).getSum_price();
+            if (gt>0){
                 holder.tv_gt_cart.setBackgroundResource( R.drawable.shape_button_grey );
                 holder.tv_gt_cart.setClickable( false );
                 DecimalFormat df=new DecimalFormat( "0.0" );
-                String price=df.format( mapList.get( position ).get( key ).getGt() );
+                String price=df.format( gt );
                 holder.tv_gt_cart.setText( "差"+price+"元" );
             }else {
                 holder.tv_gt_cart.setBackgroundResource( R.drawable.shape_button_red );

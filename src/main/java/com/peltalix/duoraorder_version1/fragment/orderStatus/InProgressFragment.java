@@ -86,7 +86,7 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
                                 list_order.get(position-1).getId());
                         bundle.putString("state", list_order.get(position-1).getState());
                         bundle.putString("goods",list_order.get(position-1).getGoods());
-                        bundle.putString("apprails", list_order.get(position-1).getAppraisal());
+                        bundle.putString("apprias", list_order.get(position-1).getAppraisal());
                         SwitchPageHelper.startOtherActivityInRight(getActivity(),
                                 OrderDetailActivity.class, bundle);
                     }

@@ -103,6 +103,7 @@ public class TestFragment extends BaseFragment {
         kindAdapter = new ChildCatograyAdapter(getActivity(), kindList);
         listview_kind.setAdapter(kindAdapter);
         categoryList = new ArrayList<>();
+        categoryAdapter = new CategoryAdapter(categoryList, getActivity());
         gridView_category.setAdapter(categoryAdapter);
     }
     private void initLeftData() {
