@@ -112,6 +112,7 @@ public class ShoppingCartActivity extends BaseActivity {
 					if (layout_order_cart.getChildAt(i).getTag()
 							.equals(tag)) {
 						layout_order_cart.removeViewAt(i);
+						list_cart.remove(i);
 					}
 				}
 				if (layout_order_cart.getChildCount() <= 1) {
@@ -662,7 +663,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				tv_sendPrice_cart.setText(mapkey.get(key).getGt() + "元起送");
 				setBottomState(layout_s, i, (mapkey.get(key).getGoodsBeanList()
 						.get(0)).getParent_id());
-				list_goods.addAll(mapkey.get(key).getGoodsBeanList());
+				list_goods = mapkey.get(key).getGoodsBeanList();
 				tag = key;
 				Log.i("test", "tag=" + tag);
 			}
