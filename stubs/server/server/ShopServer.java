@@ -333,8 +333,9 @@ public class ShopServer {
             case "/order/state":
                 return ok(o.changes);
             case "/order/ajax_cancle":
-                if (!o.state.equals("1")) {
-                    return error(400, "批发商已接单，订单不能取消");
+                // the order page offers cancelling until the goods are shipped
+                if (!o.state.equals("1") && !o.state.equals("2")) {
+                    return error(400, "订单已发货，不能取消");
                 }
                 change(o, "0", "订单已取消");
                 return ok(null);

@@ -222,8 +222,10 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
     }
 
     public void onEventMainThread(ChangeOrderStateMessage event) {
-
-        if (event.getMessage().equals("refresh")) {
+        // MainActivity registers this page at start; before the orders tab is first shown it has no
+        // list yet, and it loads when shown (onResume)
+        if (event.getMessage().equals("refresh") && listview_order != null) {
+            page = 1;
             isLoadMore = false;
             loadNetOrder(page);
         }
@@ -233,6 +235,7 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         isLoadMore = false;
         loadNetOrder(page);
 
