@@ -19,7 +19,9 @@ public class EventBus {
     }
 
     public void register(Object subscriber) {
-        bus.register(subscriber);
+        if (!bus.isRegistered(subscriber)) {
+            bus.register(subscriber);
+        }
     }
 
     public void unregister(Object subscriber) {
