@@ -19,9 +19,7 @@ public class EventBus {
     }
 
     public void register(Object subscriber) {
-        if (!bus.isRegistered(subscriber)) {
-            bus.register(subscriber);
-        }
+        bus.register(subscriber);
     }
 
     public void unregister(Object subscriber) {

@@ -58,7 +58,7 @@ public class GoodsListFragment extends BaseFragment implements XListView.IXListV
     }
 
     private void initView() {
-        // Registered when the view is built; the class shown never unregisters.
+        // Registered when the view is built and unregistered when it goes (the pager rebuilds pages).
         EventBus.getDefault().register(this);
         // Must run before the first load so cid and parent_id come from the arguments.
         getParams();
@@ -206,6 +206,12 @@ public class GoodsListFragment extends BaseFragment implements XListView.IXListV
             goodsAdapter.notifyDataSetChanged();
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
