@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.peltalix.duoraorder_version1.base.MyApplication;
+import com.peltalix.duoraorder_version1.bean.GoodsBean;
+import com.peltalix.duoraorder_version1.database.CacheDb;
 import com.ypy.eventbus.EventBus;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -79,6 +85,32 @@ public abstract class WithServer {
         MyApplication.updataSharePrefsData("phone", phone);
         MyApplication.updataSharePrefsData("hash", hash);
         return hash;
+    }
+
+    /** The server's goods of these ids (id, count, id, count...), built as the goods lists build them. */
+    protected List<GoodsBean> goods(String hash, Object... idsAndNums) throws Exception {
+        String ids = "";
+        for (int i = 0; i < idsAndNums.length; i += 2) {
+            ids += (i == 0 ? "" : ",") + idsAndNums[i];
+        }
+        JSONArray found = post("/goods/getbyids", "hash", hash, "ids", ids).getJSONArray("result");
+        List<GoodsBean> goods = new ArrayList<>();
+        for (int i = 0; i < found.length(); i++) {
+            GoodsBean g = new Gson().fromJson(found.getJSONObject(i).toString(), GoodsBean.class);
+            g.setParent_id(found.getJSONObject(i).getString("cate_id"));
+            g.setCcid(found.getJSONObject(i).getString("child_cate_id"));
+            g.setNum((Integer) idsAndNums[2 * i + 1]);
+            g.setPhone(MyApplication.getSharePrefsData("phone"));
+            goods.add(g);
+        }
+        return goods;
+    }
+
+    /** Puts goods (id, count, id, count...) into the cart table as the goods lists do. */
+    protected void toCart(String hash, Object... idsAndNums) throws Exception {
+        for (GoodsBean g : goods(hash, idsAndNums)) {
+            CacheDb.replace(RuntimeEnvironment.getApplication(), g);
+        }
     }
 
     /** Idles the main looper until the condition holds (Volley answers on its own threads). */

@@ -15,78 +15,8 @@ public class Gson_Shelf_Goods {
     }
 
     /**
-     * One goods item.
+     * One goods item, as in Gson_Goods.
      */
-    public static class Goods {
-        String id;
-        String name;
-        String price;
-        String max_price;
-        String specify;
-        String unit;
-        String boxin;
-        String barcode;
-        String code;
-        String logo;
-        List<String> pictures;
-        String cate_id;
-        String child_cate_id;
-        String batch;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getMax_price() {
-            return max_price;
-        }
-
-        public String getSpecify() {
-            return specify;
-        }
-
-        public String getUnit() {
-            return unit;
-        }
-
-        public String getBoxin() {
-            return boxin;
-        }
-
-        public String getBarcode() {
-            return barcode;
-        }
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getLogo() {
-            return logo;
-        }
-
-        public List<String> getPictures() {
-            return pictures;
-        }
-
-        public String getCate_id() {
-            return cate_id;
-        }
-
-        public String getChild_cate_id() {
-            return child_cate_id;
-        }
-
-        public String getBatch() {
-            return batch;
-        }
+    public static class Goods extends Gson_Goods.Result {
     }
 }

@@ -41,27 +41,10 @@ public class Gson_shelf {
         }
 
         /**
-         * One goods item; every field is kept, as the list is re-serialised for Gson_Shelf_Goods.
+         * One goods item, as in Gson_Goods; every field is kept, as the list is re-serialised for
+         * Gson_Shelf_Goods.
          */
-        public static class Goods {
-            String id;
-            String name;
-            String price;
-            String max_price;
-            String specify;
-            String unit;
-            String boxin;
-            String barcode;
-            String code;
-            String logo;
-            List<String> pictures;
-            String cate_id;
-            String child_cate_id;
-            String batch;
-
-            public String getLogo() {
-                return logo;
-            }
+        public static class Goods extends Gson_Goods.Result {
         }
     }
 }

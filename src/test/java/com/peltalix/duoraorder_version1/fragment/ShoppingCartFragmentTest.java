@@ -8,21 +8,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.base.MyApplication;
-import com.peltalix.duoraorder_version1.bean.GoodsBean;
-import com.peltalix.duoraorder_version1.database.CacheDb;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +36,7 @@ public class ShoppingCartFragmentTest extends WithServer {
         MyApplication.updataSharePrefsData("name", "便民小店");
         MyApplication.updataSharePrefsData("location", "杭州市西湖区文三路1号");
         // 24 each of two drinks (category 1, minimum 100) and one snack (category 2, minimum 80)
-        JSONArray found = post("/goods/getbyids", "hash", hash, "ids", "1,23,32").getJSONArray("result");
-        for (int i = 0; i < found.length(); i++) {
-            JSONObject item = found.getJSONObject(i);
-            GoodsBean goods = new Gson().fromJson(item.toString(), GoodsBean.class);
-            goods.setParent_id(item.getString("cate_id"));
-            goods.setCcid(item.getString("child_cate_id"));
-            goods.setNum(24);
-            goods.setPhone("13900000905");
-            CacheDb.replace(RuntimeEnvironment.getApplication(), goods);
-        }
+        toCart(hash, "1", 24, "23", 24, "32", 24);
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();

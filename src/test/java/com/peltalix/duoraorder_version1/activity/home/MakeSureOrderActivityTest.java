@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
-import com.peltalix.duoraorder_version1.base.MyApplication;
-import com.peltalix.duoraorder_version1.bean.GoodsBean;
 import com.peltalix.duoraorder_version1.database.CacheDb;
 
 import org.json.JSONArray;
@@ -68,31 +66,4 @@ public class MakeSureOrderActivityTest extends WithServer {
         assertEquals(0, CacheDb.queryAllNum(activity, "select sum(num) from tb_cart where phone=?", new String[]{"13800000083"}));
     }
 
-    /** Puts goods (id, count, ...) into the cart table as the goods lists do. */
-    private void toCart(String hash, Object... idsAndNums) throws Exception {
-        String ids = "";
-        for (int i = 0; i < idsAndNums.length; i += 2) {
-            ids += (i == 0 ? "" : ",") + idsAndNums[i];
-        }
-        JSONArray goods = post("/goods/getbyids", "hash", hash, "ids", ids).getJSONArray("result");
-        for (int i = 0; i < goods.length(); i++) {
-            JSONObject g = goods.getJSONObject(i);
-            GoodsBean bean = new GoodsBean();
-            bean.setId(g.getString("id"));
-            bean.setParent_id(g.getString("cate_id"));
-            bean.setCcid(g.getString("child_cate_id"));
-            bean.setName(g.getString("name"));
-            bean.setPrice(g.getString("price"));
-            bean.setSpecify(g.getString("specify"));
-            bean.setBoxin(g.getString("boxin"));
-            bean.setUnit(g.getString("unit"));
-            bean.setCode(g.getString("code"));
-            bean.setBarcode(g.getString("barcode"));
-            bean.setLogo(g.getString("logo"));
-            bean.setBatch(g.getString("batch"));
-            bean.setPhone(MyApplication.getSharePrefsData("phone"));
-            bean.setNum((Integer) idsAndNums[2 * i + 1]);
-            CacheDb.replace(RuntimeEnvironment.getApplication(), bean);
-        }
-    }
 }
