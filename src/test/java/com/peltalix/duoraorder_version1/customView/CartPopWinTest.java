@@ -87,7 +87,7 @@ public class CartPopWinTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
         assertEquals(View.GONE, list.findViewById(R.id.tv_cart_bg).getVisibility());
-        assertEquals("还未选定商品", text(screen, R.id.tv_price_detail));
+        assertEquals("\u8fd8\u672a\u9009\u5b9a\u5546\u54c1", text(screen, R.id.tv_price_detail));
         assertEquals(View.INVISIBLE, goods.getChildAt(2).findViewById(R.id.tv_count_right).getVisibility());
     }
 }

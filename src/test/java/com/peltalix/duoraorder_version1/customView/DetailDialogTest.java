@@ -90,6 +90,6 @@ public class DetailDialogTest extends WithServer {
         assertFalse(dialog.isShowing());
         assertEquals("6", text(goods.getChildAt(1), R.id.tv_count_right));
         assertEquals("6", text(list.getWindow().getDecorView(), R.id.tv_show_count));
-        assertEquals("共 ¥12.0", text(list.getWindow().getDecorView(), R.id.tv_price_detail));
+        assertEquals("\u5171 \u00a512.0", text(list.getWindow().getDecorView(), R.id.tv_price_detail));
     }
 }

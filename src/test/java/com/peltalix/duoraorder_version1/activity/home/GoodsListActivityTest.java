@@ -55,7 +55,7 @@ public class GoodsListActivityTest extends WithServer {
         idleUntil(() -> page.goodsAdapter.getCount() == 20);
         goods = (ListView) page.getView().findViewById(R.id.listView_goods);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the rows out
-        assertEquals("还未选定商品", text(-1, R.id.tv_price_detail));
+        assertEquals("\u8fd8\u672a\u9009\u5b9a\u5546\u54c1", text(-1, R.id.tv_price_detail));
 
         tap(1, R.id.layout_add_goods); // 可口可乐 500ml, 6 a batch: the first add takes a batch
         assertEquals("6", text(1, R.id.tv_count_right));
@@ -64,14 +64,14 @@ public class GoodsListActivityTest extends WithServer {
         tap(0, R.id.layout_add_goods);
         assertEquals("7", text(0, R.id.tv_count_right));
         assertEquals("13", text(-1, R.id.tv_show_count));
-        assertEquals("共 ¥29.6", text(-1, R.id.tv_price_detail));
+        assertEquals("\u5171 \u00a529.6", text(-1, R.id.tv_price_detail));
         tap(0, R.id.layout_remove_goods);
         assertEquals("6", text(0, R.id.tv_count_right));
         tap(0, R.id.layout_remove_goods); // not below a batch: all of it goes
         assertEquals(View.INVISIBLE, goods.getChildAt(1).findViewById(R.id.tv_count_right).getVisibility());
         assertEquals(View.INVISIBLE, goods.getChildAt(1).findViewById(R.id.iv_remove).getVisibility());
         assertEquals("6", text(-1, R.id.tv_show_count));
-        assertEquals("共 ¥15.6", text(-1, R.id.tv_price_detail));
+        assertEquals("\u5171 \u00a515.6", text(-1, R.id.tv_price_detail));
 
         // back on the main screen the cart tab shows its dot
         list.findViewById(R.id.layout_back_title).performClick();
