@@ -42,24 +42,9 @@ public class Gson_Category_all {
         }
 
         /**
-         * A child category; the grid shows its name and logo.
+         * A child category (id, name, logo, as in Gson_Category); the grid shows its name and logo.
          */
-        public static class ChildrenEntity {
-            String id;
-            String name;
-            String logo;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getLogo() {
-                return logo;
-            }
+        public static class ChildrenEntity extends Gson_Category.Result {
         }
     }
 }
