@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // mContent must track the displayed fragment, or the next switch removes the wrong
             // one.
             mContent = to;
-        } else { // 为同一个，直接替换
+        } else if (!to.isAdded()) { // 为同一个，未添加时才替换；已显示的留在原处
             Log.i("test", "执行mContent ＝= to");
             transaction.replace(R.id.fragment_content, to).commitAllowingStateLoss();
         }

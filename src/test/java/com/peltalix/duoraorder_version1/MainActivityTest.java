@@ -14,6 +14,8 @@ import com.peltalix.duoraorder_version1.activity.my.ShoppingCartActivity;
 import com.peltalix.duoraorder_version1.activity.zxing.CaptureActivity;
 import com.peltalix.duoraorder_version1.bean.GoodsBean;
 import com.peltalix.duoraorder_version1.database.CacheDb;
+import com.peltalix.duoraorder_version1.eventBus.messageEvent.Switch2OrderPage;
+import com.ypy.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,10 @@ public class MainActivityTest extends WithServer {
         server.accept(server.lastOrderId());
         push();
         idleUntil(() -> "供货商已接单".equals(orderState(main)));
+        // a payment or a sent order switches to the orders tab already shown: it stays and refreshes
+        server.ship(server.lastOrderId());
+        EventBus.getDefault().post(new Switch2OrderPage("switch2order", 2));
+        idleUntil(() -> "已发货".equals(orderState(main)));
 
         // back twice within two seconds exits: every open screen closes
         main.onBackPressed();
@@ -86,7 +92,8 @@ public class MainActivityTest extends WithServer {
     }
 
     private static String orderState(MainActivity main) {
-        TextView state = (TextView) main.findViewById(R.id.listview_order).findViewById(R.id.tv_order_state);
+        View list = main.findViewById(R.id.listview_order);
+        TextView state = list == null ? null : (TextView) list.findViewById(R.id.tv_order_state);
         return state == null ? null : state.getText().toString();
     }
 }

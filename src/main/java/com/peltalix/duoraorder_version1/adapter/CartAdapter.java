@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peltalix.duoraorder_version1.R;
-import com.peltalix.duoraorder_version1.activity.my.ShoppingCartActivity;
 import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.bean.GoodsBean;
 import com.peltalix.duoraorder_version1.customView.DetailDialog;
@@ -48,8 +47,8 @@ public class CartAdapter extends BaseAdapter {
     }
 
     /**
-     * This constructor leaves handler and tag null, so the click paths that send messages need the
-     * other constructor.
+     * This constructor leaves handler and tag null, so a change redraws through myCartAdapter
+     * instead of sending messages.
      */
     public CartAdapter(FragmentActivity context, List<GoodsBean> list, MyCartAdapter myCartAdapter) {
         this.context = context;
@@ -129,11 +128,10 @@ public class CartAdapter extends BaseAdapter {
                 sendChangeMessage(position);
                 // removeData2DB may already have dropped the item, so an empty list here means the
                 // last item left the cart.
-                if (list.size() <= 0) { //当列表元素为0的时候清空购物车
+                if (list.size() <= 0 && handler != null) { //当列表元素为0的时候清空购物车
                     Log.i("test", "数据大小为0");
                     Message message = new Message();
                     message.obj = tag;
-                    ShoppingCartActivity activity = (ShoppingCartActivity) context;
                     message.what = 0;
                     handler.sendMessage(message);
                 }
@@ -143,12 +141,16 @@ public class CartAdapter extends BaseAdapter {
     }
 
     /**
-     * position is not used; the receiver only learns which tag changed.
+     * position is not used; the receiver only learns which tag changed. Without a handler the
+     * change is redrawn through myCartAdapter.
      */
     private void sendChangeMessage(int position) {
+        if (handler == null) {
+            myCartAdapter.notifyDataSetChanged();
+            return;
+        }
         Message message = new Message();
         message.obj = tag;
-        ShoppingCartActivity context = (ShoppingCartActivity) CartAdapter.this.context;
         message.what = 1;
         handler.sendMessage(message);
     }

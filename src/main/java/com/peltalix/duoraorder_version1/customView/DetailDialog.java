@@ -247,7 +247,6 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
             ((ShelfDetailActivity) context).setCartStauts();
             ((ShelfDetailActivity) context).shelfAdapter.notifyDataSetChanged();
         } else if (kind.equals("search")) {
-            ((GoodsListActivity) context).setCartStauts();
             ((SearchActivity) context).searchAdapter.notifyDataSetChanged();
             // Other screens listening on EventBus are told the cart changed.
             EventBus.getDefault().post(new ChangeCartMessage("changed"));

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.activity.home.KindDetailActivity;
+import com.peltalix.duoraorder_version1.activity.zxing.CaptureActivity;
 import com.peltalix.duoraorder_version1.adapter.KindGridAdapter;
 import com.peltalix.duoraorder_version1.base.BaseConfig;
 import com.peltalix.duoraorder_version1.base.BaseFragment;
@@ -279,7 +280,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.button_left: // 扫一扫
+                SwitchPageHelper.startOtherActivityInLeft(getActivity(), CaptureActivity.class, null);
+                break;
         }
     }
 

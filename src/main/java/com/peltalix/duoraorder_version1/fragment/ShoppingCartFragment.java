@@ -190,6 +190,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                         goodsBean.setPrice(myCartList.get(m).get("price").toString());
                                         goodsBean.setParent_id(myCartList.get(m).get("parent_id").toString());
                                         goodsBean.setCcid(myCartList.get(m).get("ccid").toString());
+                                        goodsBean.setPhone(myCartList.get(m).get("phone").toString());
 
                                         goodsBeanList.add(goodsBean);
                                     }

@@ -175,9 +175,9 @@ public class CommonHelper {
         formater.setMaximumFractionDigits(2);
         //不进行数字分组
         formater.setGroupingSize(0);
-        // 向下取整，多余小数直接舍去
-        formater.setRoundingMode(RoundingMode.FLOOR);
-        // FLOOR rounds toward negative infinity, so 2.679 gives "2.67" but -2.671 gives "-2.68";
+        // 四舍五入
+        formater.setRoundingMode(RoundingMode.HALF_UP);
+        // HALF_UP rounds a float sum such as 84.19999999999999 to "84.2" and 2.679 to "2.68";
         // trailing zeros are dropped, so 2.50 gives "2.5".
         return formater.format(dou);
     }

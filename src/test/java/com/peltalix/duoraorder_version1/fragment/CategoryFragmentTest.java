@@ -68,6 +68,7 @@ public class CategoryFragmentTest extends WithServer {
         assertEquals("1", text(list.getWindow().getDecorView(), R.id.tv_show_count));
         // the kept row takes today's price
         idleUntil(() -> CacheDb.countSumPrice(app, "select * from tb_cart where phone=?", new String[]{"13800000071"}) == 6.5);
+        assertEquals("\u5171 \u00a56.5", text(list.getWindow().getDecorView(), R.id.tv_price_detail));
 
         // the dropdown of children goes to 碳酸饮料: its first page of 20, then the last 2
         list.findViewById(R.id.layout_show_more).performClick();

@@ -14,6 +14,7 @@ import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.activity.home.KindDetailActivity;
+import com.peltalix.duoraorder_version1.activity.zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,8 @@ public class HomeFragmentTest extends WithServer {
         assertEquals(KindDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("休闲零食", next.getStringExtra("big_kind"));
         assertEquals("2", next.getStringExtra("parent_id"));
+        home.getView().findViewById(R.id.button_left).performClick(); // 扫一扫
+        assertEquals(CaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         main.destroy();
     }
 }

@@ -12,6 +12,8 @@ import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.base.MyApplication;
+import com.peltalix.duoraorder_version1.bean.GoodsBean;
+import com.peltalix.duoraorder_version1.database.CacheDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,14 @@ public class ShoppingCartFragmentTest extends WithServer {
         assertEquals(2, ((ListView) drinks.findViewById(R.id.myListView_goods)).getAdapter().getCount());
         assertEquals("共 ¥74.4", text(drinks, R.id.tv_sum_price_cart));
         assertEquals("差25.6元", text(drinks, R.id.tv_gt_cart));
+        // plus and minus on a goods row write the cart and redraw the groups
+        ListView goods = (ListView) drinks.findViewById(R.id.myListView_goods);
+        String[] first = {((GoodsBean) goods.getAdapter().getItem(0)).getId(), "13900000905"};
+        goods.getChildAt(0).findViewById(R.id.layout_add_goods).performClick();
+        assertEquals(25, CacheDb.queryNum(activity, "select num from tb_cart where id=? and phone=?", first));
+        goods.getChildAt(0).findViewById(R.id.layout_remove_goods).performClick();
+        assertEquals(24, CacheDb.queryNum(activity, "select num from tb_cart where id=? and phone=?", first));
+        shadowOf(Looper.getMainLooper()).idle();
 
         list.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,8 @@ import java.util.List;
  * service and report success as 1000, the app expects 0): reverse geocoding is handed on to
  * Android's Geocoder on a background thread, and the answer comes on the main looper with rCode 0
  * on success, 1 when the Geocoder fails. The first address gives the address and its province,
- * city and district; every address found gives a place (its feature name, address line, point).
+ * city and district; every address found gives a place (its feature name, its street and number as
+ * the snippet, point).
  */
 public class GeocodeSearch {
 
@@ -80,10 +81,11 @@ public class GeocodeSearch {
         for (Address address : addresses) {
             String line = orEmpty(address.getAddressLine(0));
             String title = address.getFeatureName() != null ? address.getFeatureName() : line;
+            String street = orEmpty(address.getThoroughfare()) + orEmpty(address.getSubThoroughfare());
             LatLonPoint point = address.hasLatitude() && address.hasLongitude()
                     ? new LatLonPoint(address.getLatitude(), address.getLongitude())
                     : new LatLonPoint(lat, lon);
-            pois.add(new PoiItem(point, title, line));
+            pois.add(new PoiItem(point, title, street));
         }
         Address first = addresses.get(0);
         return new RegeocodeAddress(formatAddress(first), orEmpty(first.getAdminArea()),

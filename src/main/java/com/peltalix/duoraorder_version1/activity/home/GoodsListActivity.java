@@ -281,6 +281,7 @@ public class GoodsListActivity extends BaseActivity {
                 CacheDb.upDataPrice(this, "update tb_cart set price=? where id=? and phone=?", new String[]{price, id, MyApplication.getSharePrefsData("phone")});
             }
         }
+        setCartStauts();
     }
 
     public void onClick(View view) {

@@ -271,7 +271,7 @@ public class MakeSureOrderActivity extends BaseActivity implements AbsListView.O
                         //switch view
                         Bundle bundle=new Bundle();
                         bundle.putString("order_json", order_json);
-                        bundle.putInt("position",1);
+                        bundle.putInt("position",2);
                         SwitchPageHelper.startOtherActivityInRight(MakeSureOrderActivity.this, MainActivity.class,bundle);
                     }
                     if (object.getInt("code") == 601) {

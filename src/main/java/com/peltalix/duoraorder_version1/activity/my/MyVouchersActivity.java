@@ -51,8 +51,6 @@ public class MyVouchersActivity extends BaseActivity {
 	public void initView() {
 		setContentView(R.layout.activity_my_vouchers);
 		showNotCancelDialog("数据加载中...");
-		// Posted as soon as the page opens, before any data loads.
-		EventBus.getDefault().post(new MessageEvent("isClick"));
 		setTitleName();
 		initListView();
 	}
@@ -90,6 +88,9 @@ public class MyVouchersActivity extends BaseActivity {
 					Log.i("test", "我的代金券=" + s);
 					JSONObject jsonObject=new JSONObject(s);
 					if(jsonObject.getInt("code")==200){
+						// Posted once /package has marked the vouchers seen, so the dots reload
+						// from the new count.
+						EventBus.getDefault().post(new MessageEvent("isClick"));
 						JSONObject resultjs=jsonObject.optJSONObject("result");
 						if(resultjs!=null){
 							JSONArray voucherArray=resultjs.optJSONArray("package");

@@ -231,8 +231,10 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     {
                         setProcessFlag();
                         // isSearchClick makes the next non-empty response replace goods_list
-                        // instead of appending to it.
+                        // instead of appending to it; a new search starts again from page 1.
                         isSearchClick = true;
+                        page = 1;
+                        isLoadMore = false;
                         hideSoftKey(et_key_search);
                         searchGoods();
                         new TimeThread().start();
@@ -516,7 +518,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
     /**
      * Page is increased before the request because getParams reads the field when the request is
-     * built. isLoadMore is never reset, so every later search also skips the loading state.
+     * built. The search button resets page and isLoadMore; a brand tap keeps them.
      */
     @Override
     public void onLoadMore()

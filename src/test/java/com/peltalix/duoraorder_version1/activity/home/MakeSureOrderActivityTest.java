@@ -53,7 +53,9 @@ public class MakeSureOrderActivityTest extends WithServer {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Bundle extras = next.getExtras();
-        assertEquals(1, extras.getInt("position"));
+        assertEquals(2, extras.getInt("position"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("我的订单", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
         JSONObject sent = new JSONObject(extras.getString("order_json"));
         assertEquals(2, sent.getJSONArray("1").length());
         assertEquals(1, sent.getJSONArray("2").length());

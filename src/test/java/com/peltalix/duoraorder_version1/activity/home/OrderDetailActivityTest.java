@@ -51,7 +51,7 @@ public class OrderDetailActivityTest extends WithOrders {
         String done = order("2", 6);
         String shipped = order("1", 10);
         String taken = order("1", 10, "2", 5);
-        order("3", 2);
+        order("36", 10, "39", 7); // 10 × 5.2 + 7 × 4.6
         server.accept(done);
         server.ship(done);
         post("/order/ajax_received", "hash", hash, "order_id", done);
@@ -67,6 +67,7 @@ public class OrderDetailActivityTest extends WithOrders {
         // waiting for a wholesaler: no phone yet
         OrderDetailActivity detail = open(0);
         assertEquals("暂无批发商接单", text(detail, R.id.tv_wholer_order));
+        assertEquals("¥84.2", text(detail, R.id.tv_show_sum_price));
         detail.findViewById(R.id.bt_connect_wholer).performClick();
         assertEquals("暂无批发商电话,请联系客服", ShadowToast.getTextOfLatestToast());
 

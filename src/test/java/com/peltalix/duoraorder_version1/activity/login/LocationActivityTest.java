@@ -29,13 +29,15 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest extends WithServer {
 
-    private static Address address(String feature, String line, double lat, double lon) {
+    private static Address address(String feature, String line, String street, String number, double lat, double lon) {
         Address address = new Address(Locale.CHINA);
         address.setAdminArea("浙江省");
         address.setLocality("杭州市");
         address.setSubLocality("西湖区");
         address.setFeatureName(feature);
         address.setAddressLine(0, line);
+        address.setThoroughfare(street);
+        address.setSubThoroughfare(number);
         address.setLatitude(lat);
         address.setLongitude(lon);
         return address;
@@ -48,8 +50,8 @@ public class LocationActivityTest extends WithServer {
         idleUntil(() -> (int) ReflectionHelpers.getField(activity, "count") > 1);
         Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "geocoderSearch"), "geocoder");
         shadowOf(geocoder).setFromLocation(Arrays.asList(
-                address("文三路1号", "浙江省杭州市西湖区文三路1号", 30.2801, 120.1301),
-                address("西湖文化广场", "浙江省杭州市下城区中山北路", 30.2802, 120.1302)));
+                address("文三路1号", "浙江省杭州市西湖区文三路1号", "文三路", "1号", 30.2801, 120.1301),
+                address("西湖文化广场", "浙江省杭州市下城区中山北路", "中山北路", null, 30.2802, 120.1302)));
 
         activity.onCameraChangeFinish(new CameraPosition(new LatLng(30.28, 120.13), 18, 0, 0));
         final ListView list = (ListView) activity.findViewById(R.id.listview_location);
@@ -62,7 +64,7 @@ public class LocationActivityTest extends WithServer {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("浙江省西湖区浙江省杭州市西湖区文三路1号", result.getCharSequenceExtra("position").toString());
+        assertEquals("浙江省西湖区文三路1号", result.getCharSequenceExtra("position").toString());
         assertEquals("30.2801", result.getStringExtra("latitude"));
         assertEquals("120.1301", result.getStringExtra("longitude"));
         assertEquals("浙江省", result.getStringExtra("province"));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 
@@ -21,13 +22,20 @@ public class MyVouchersActivityTest extends WithServer {
     @Test
     public void listsTheNewUsersVoucherAndOpensTheRules() throws Exception {
         login("13800000023");
-        MyVouchersActivity activity = Robolectric.buildActivity(MyVouchersActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_mine).performClick();
+        idleUntil(() -> main.findViewById(R.id.tv_dot_voucher) != null
+                && main.findViewById(R.id.tv_dot_voucher).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.layout_Vouchers_my).performClick();
+        MyVouchersActivity activity = Robolectric.buildActivity(MyVouchersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listView_voucher);
         idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, list.getVisibility());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("20", ((TextView) row.findViewById(R.id.tv_num_vouchers)).getText().toString());
         assertEquals("满100元可用", ((TextView) row.findViewById(R.id.tv_limit_voucher)).getText().toString());
+        // the vouchers are seen now: the dot on the "my" page goes
+        idleUntil(() -> main.findViewById(R.id.tv_dot_voucher).getVisibility() == View.INVISIBLE);
 
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals(HowUseVoucherActivity.class.getName(),

@@ -1,9 +1,12 @@
 package com.peltalix.duoraorder_version1.activity.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +66,24 @@ public class SearchActivityTest extends WithServer {
         row.findViewById(R.id.layout_add_goods).performClick();
         row = search.searchAdapter.getView(0, null, null);
         assertEquals("6", ((TextView) row.findViewById(R.id.tv_count_right)).getText().toString());
+        // The goods dialog from a result adds one more and closes on the search screen.
+        row.findViewById(R.id.iv_pic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_add_detail).performClick();
+        dialog.findViewById(R.id.iv_exit_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        row = search.searchAdapter.getView(0, null, null);
+        assertEquals("7", ((TextView) row.findViewById(R.id.tv_count_right)).getText().toString());
 
-        // The search button reopens after a second; nothing found shows the empty view.
+        // The search button reopens after a second; after paging, a new keyword starts on page 1.
+        Thread.sleep(1100);
+        key.setText("可口可乐");
+        search.findViewById(R.id.tv_compiled_search).performClick();
+        idleUntil(() -> search.searchAdapter.getCount() == 4);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.listview_result_search).getVisibility());
+
+        // Nothing found shows the empty view.
         Thread.sleep(1100);
         key.setText("火星牌");
         search.findViewById(R.id.tv_compiled_search).performClick();
