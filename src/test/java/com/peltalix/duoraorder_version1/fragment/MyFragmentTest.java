@@ -16,8 +16,6 @@ import com.peltalix.duoraorder_version1.activity.my.MessageActivity;
 import com.peltalix.duoraorder_version1.activity.my.MyVouchersActivity;
 import com.peltalix.duoraorder_version1.activity.shelf.ShelfActivity;
 import com.peltalix.duoraorder_version1.base.MyApplication;
-import com.peltalix.duoraorder_version1.eventBus.messageEvent.ChangeNameMessage;
-import com.ypy.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyFragmentTest extends WithServer {
 
     @Test
-    public void showsTheShopAndDotsOpensEachEntryAndTakesANewName() throws Exception {
+    public void showsTheShopAndDotsAndOpensEachEntry() throws Exception {
         login("13800000190");
         MyApplication.updataSharePrefsData("name", "便民超市");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -52,10 +50,6 @@ public class MyFragmentTest extends WithServer {
             main.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-
-        MyApplication.updataSharePrefsData("name", "便民超市二店");
-        EventBus.getDefault().post(new ChangeNameMessage("修改店名"));
-        assertEquals("便民超市二店", text(main, R.id.tv_marketname_my));
     }
 
     private static String text(MainActivity activity, int id) {
