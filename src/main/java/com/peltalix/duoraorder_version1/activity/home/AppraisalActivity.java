@@ -93,7 +93,7 @@ public class AppraisalActivity extends BaseActivity {
                     tv_count_num.setText(temp.length() + "/" + "120");
                 } else {
                     tv_count_num.setText(120 + "/" + 120);
-                    ed_appraisal.setEnabled(false);
+                    s.delete(120, s.length());
                     Toast.makeText(AppraisalActivity.this,"\u53cd\u9988\u610f\u89c1\u4e0d\u80fd\u8d85\u8fc7120\u4e2a\u5b57\u54e6",Toast.LENGTH_LONG).show();
                 }
             }
@@ -146,7 +146,7 @@ public class AppraisalActivity extends BaseActivity {
      * 提交评论到服务器
      */
     private void submitAppraisal() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://api.shop.example/appraisal/ajax_send", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.shop.example/appraisal/ajax_send", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -163,7 +163,8 @@ public class AppraisalActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dissmissProgress();
+                Toast.makeText(AppraisalActivity.this,"网络异常",Toast.LENGTH_LONG).show();
             }
         }){
             @Override

@@ -46,9 +46,11 @@ import com.peltalix.duoraorder_version1.helper.SwitchPageHelper;
 import com.rey.material.widget.TabPageIndicator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -161,7 +163,7 @@ public class GoodsListActivity extends BaseActivity {
         ImageView bt_CartPopu_detail = (ImageView) findViewById(R.id.bt_CartPopu_detail);
         bt_CartPopu_detail.setVisibility(View.GONE);
         bt_showCartPopu_detail.setVisibility(View.VISIBLE);
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         sum_price = CacheDb.countSumPrice(this, "select * from tb_cart where phone=?", new String[]{MyApplication.getSharePrefsData("phone")});
         double df_price = Double.parseDouble(df.format(sum_price));
         tv_show_count.setVisibility(View.VISIBLE);
@@ -249,7 +251,7 @@ public class GoodsListActivity extends BaseActivity {
     //查询购物车中的商品
     private void getCartGoodsPrice() {
         ids = CacheDb.queryAllIds(this, "select id from tb_cart where phone=?", new String[]{MyApplication.getSharePrefsData("phone")});
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://api.shop.example/goods/getbyids", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.shop.example/goods/getbyids", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 updataCartPrice(s);
@@ -274,7 +276,7 @@ public class GoodsListActivity extends BaseActivity {
     //查询后更新价格
     private void updataCartPrice(String s) {
         Gson_Goods goods_cart = GsonHelper.getPerson(s, Gson_Goods.class);
-        if (goods_cart.getResult().size() != 0) {
+        if (goods_cart != null && goods_cart.getCode() == 200 && goods_cart.getResult().size() != 0) {
             for (int i = 0; i < goods_cart.getResult().size(); i++) {
                 String id = goods_cart.getResult().get(i).getId();
                 String price = goods_cart.getResult().get(i).getPrice();
@@ -375,6 +377,14 @@ public class GoodsListActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
                 setCartStauts();
+                // 绘制完成后移除这次的动画层
+                final View layer = (View) v.getParent();
+                layer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(layer);
+                    }
+                });
             }
 
             @Override

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -51,9 +52,11 @@ import com.peltalix.duoraorder_version1.helper.SwitchPageHelper;
 import com.ypy.eventbus.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class KindDetailActivity extends BaseActivity implements XListView.IXListViewListener {
@@ -167,7 +170,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         goods_cart = GsonHelper.getPerson(s, Gson_Goods.class);
         // Each returned price is written back to the cart table for this phone, so cart totals use
         // current prices.
-        if (goods_cart.getResult().size() != 0) {
+        if (goods_cart != null && goods_cart.getCode() == 200 && goods_cart.getResult().size() != 0) {
             for (int i = 0; i < goods_cart.getResult().size(); i++) {
                 String id = goods_cart.getResult().get(i).getId();
                 String price = goods_cart.getResult().get(i).getPrice();
@@ -253,7 +256,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
             @Override
             public void onResponse(String response) {
                 Gson_ChildCategory childCategoryBean = GsonHelper.getPerson(response, Gson_ChildCategory.class);
-                if (childCategoryBean.getCode() == 200) {
+                if (childCategoryBean != null && childCategoryBean.getCode() == 200) {
                     aCache.put(BaseConfig.LISTVIEW_LEFT_DATA + parent_id, response);
                     // Only cached entries are cleared. If no cache was read, list1 was never
                     // filled by it and is appended to directly.
@@ -265,11 +268,15 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                     // The right-hand goods are requested only after the left list is rebuilt,
                     // because cid is set there to the first child category.
                     loadRightData(cid);
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dismissLoadingDialog();
+                Toast.makeText(KindDetailActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -295,8 +302,8 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                 aCache.put(BaseConfig.LISTVIEW_RIGHT_DATA + pid, response, 60 * 60);
 
                 Gson_Goods gson_goods = GsonHelper.getPerson(response, Gson_Goods.class);
-                Log.i("test", gson_goods.toString());
-                if (gson_goods.getCode() == 200) {
+                Log.i("test", String.valueOf(gson_goods));
+                if (gson_goods != null && gson_goods.getCode() == 200) {
                     // Cache data is cleared before appending, except when a load-more page arrives
                     // while network data is already shown; in that case the page is appended. For
                     // example, with page 2 after page 1, isLocalData is false and isRefresh is
@@ -307,12 +314,16 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                     isLocalData = false;
                     getRightDataSource(gson_goods);
                     onLoad();
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 onLoad();
+                dismissLoadingDialog();
+                Toast.makeText(KindDetailActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -525,7 +536,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                 LinearLayout.LayoutParams.FILL_PARENT);
         animLayout.setLayoutParams(lp);
         // This id is fixed for the overlay layer. A new layer is added to the decor view on every
-        // call.
+        // call, and removed once its ball lands.
         animLayout.setId(Integer.MAX_VALUE - 1);
         animLayout.setBackgroundResource(android.R.color.transparent);
         rootView.addView(animLayout);
@@ -555,7 +566,8 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
 
     /**
      * The ball view v is added to a new full-screen transparent layer and then moved from
-     * startLocation toward the cart badge. When the animation ends, the cart count is refreshed.
+     * startLocation toward the cart badge. When the animation ends, the cart count is refreshed
+     * and the layer removed.
      */
     public void setAnim(final View v, int[] startLocation) {
         anim_mask_layout = null;
@@ -616,6 +628,14 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
             public void onAnimationEnd(Animation animation) {   //动画结束后的操作
                 v.setVisibility(View.GONE);
                 setCartStauts();//动画结束则获取商品数量和总价
+                // 绘制完成后移除这次的动画层
+                final View layer = (View) v.getParent();
+                layer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(layer);
+                    }
+                });
             }
 
         });
@@ -661,7 +681,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         bt_CartPopu_detail.setVisibility(View.GONE);
         bt_showCartPopu_detail.setVisibility(View.VISIBLE);
 
-        final DecimalFormat df = new DecimalFormat("0.0");
+        final DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         sum_price = CacheDb.countSumPrice(KindDetailActivity.this, "select * from tb_cart where phone=?", new String[]{MyApplication.getSharePrefsData("phone")});
         // The total is rounded to one decimal for display. For example, 12.345 shows as "共 ¥12.3".
         double df_price = Double.parseDouble(df.format(sum_price));

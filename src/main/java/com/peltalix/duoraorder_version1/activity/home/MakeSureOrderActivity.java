@@ -256,7 +256,7 @@ public class MakeSureOrderActivity extends BaseActivity implements AbsListView.O
     }
 
     private void sendOrder(final String order_json) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.shop.example/order/ajax_send", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/order/ajax_send", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 //analysis json
@@ -279,7 +279,7 @@ public class MakeSureOrderActivity extends BaseActivity implements AbsListView.O
                         dismisszProgressDialog();
                         Toast.makeText(MakeSureOrderActivity.this, object.optString("error_text"), Toast.LENGTH_LONG).show();
                     }
-                    if (object.getInt("code") == 602) {
+                    if (object.getInt("code") != 200 && object.getInt("code") != 601) {
                         dismisszProgressDialog();
                         Toast.makeText(MakeSureOrderActivity.this, object.optString("error_text"), Toast.LENGTH_LONG).show();
                     }

@@ -90,8 +90,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initView() {
         setContentView(R.layout.activity_order_detail);
-        // The loading dialog can't be cancelled. It is closed only by the DISMISS message sent on
-        // a 200 response, so on a network error or a non-200 code it stays open.
+        // The loading dialog can't be cancelled. It is closed only by the DISMISS message, sent on
+        // any answer of the detail request and on a network error.
         showNotCancelDialog("数据加载");
         setTitleName();
         findViewByID();
@@ -200,14 +200,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        // This dismisses the dialog before the body is parsed, so a non-200 code,
+                        // a body that is not JSON or a missing "result" still closes it.
+                        sendMessage();
                         try {
                             JSONObject jsonObject=new JSONObject(s);
                             // Only code 200 updates the screen. Any other code leaves the views at
-                            // their layout defaults and the loading dialog showing.
+                            // their layout defaults.
                             if (200==jsonObject.getInt("code")){
-                                // This dismisses the dialog before the result is parsed, so a
-                                // missing "result" still closes it.
-                                sendMessage();
                                 JSONObject mResult=jsonObject.getJSONObject("result");
                                 // This order must be kept: initData2View makes layout_button_pay
                                 // visible, and setBottomStatus may then hide it again for
@@ -224,6 +224,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                sendMessage();
+                Toast.makeText(OrderDetailActivity.this,"网络异常",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -497,10 +499,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        // This assumes the body parses into Gson_order_one. The activity finishes
-                        // only on code 200. Other codes give no feedback.
+                        // The activity finishes only on code 200. Other codes, or a body that does
+                        // not parse into Gson_order_one, give no feedback.
                         Gson_order_one gson_supplier=GsonHelper.getPerson(s,Gson_order_one.class);
-                        if (gson_supplier.getCode()==200){
+                        if (gson_supplier!=null&&gson_supplier.getCode()==200){
                             Toast.makeText(OrderDetailActivity.this,"取消成功!",Toast.LENGTH_LONG).show();
                             finish();
                         }

@@ -118,7 +118,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void getVouchers() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.orderapp.example/package/order", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.orderapp.example/package/order", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -156,7 +156,7 @@ public class PayActivity extends BaseActivity {
                JSONObject vouchersObj = array.getJSONObject(0);
                 moren_voucher_id = vouchersObj.getString("id");
                moren_voucher = vouchersObj.getString("amount");
-               DecimalFormat df = new DecimalFormat("0");
+               DecimalFormat df = new DecimalFormat("0.##");
                ColorStateList colorStateList = getResources().getColorStateList(R.color.red);
                 tv_use_voucher.setTextColor(colorStateList);
                 tv_use_voucher.setText("-"+df.format(Double.parseDouble(moren_voucher))+"元");//显示代金卷金额
@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity {
                 tv_use_voucher.setText("暂无可用代金券");
                 ColorStateList csl= getResources().getColorStateList(R.color.grey);
                 tv_use_voucher.setTextColor(csl);
-                DecimalFormat df = new DecimalFormat("0");
+                DecimalFormat df = new DecimalFormat("0.##");
 
                 bt_pay.setText("支付 "+df.format(Double.parseDouble(prcie))+"元");
             }
@@ -220,7 +220,7 @@ public class PayActivity extends BaseActivity {
      * 线下支付,默认线上支付
      */
     private void payMoneyOffLine() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.orderapp.example/paid/offline", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.orderapp.example/paid/offline", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 String description;
@@ -250,7 +250,8 @@ public class PayActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dissMissZprogress();
+                Toast.makeText(PayActivity.this,"网络异常",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -270,7 +271,7 @@ public class PayActivity extends BaseActivity {
      * 线上支付
      */
     private void payMoneyForOrder() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.orderapp.example/pay", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.orderapp.example/pay", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -306,7 +307,8 @@ public class PayActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dissMissZprogress();
+                Toast.makeText(PayActivity.this,"网络异常",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -391,7 +393,7 @@ public class PayActivity extends BaseActivity {
     private void setVouchers2View(Intent intent) {
             if(tv_use_voucher==null)
                  tv_use_voucher = (TextView) findViewById(R.id.tv_use_vouchers);
-          DecimalFormat df =new DecimalFormat("0");
+          DecimalFormat df =new DecimalFormat("0.##");
           moren_voucher_id =intent.getExtras().getString("moren_voucher_id");
           ColorStateList colorStateList = getResources().getColorStateList(R.color.red);
         tv_use_voucher.setTextColor(colorStateList);
@@ -415,6 +417,7 @@ public class PayActivity extends BaseActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this);
         builder.setMessage(str);
         builder.setTitle("提示");
+        builder.setCancelable(!title.equals("支付成功"));//支付成功须点OK通知服务器
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -436,7 +439,7 @@ public class PayActivity extends BaseActivity {
      * 标记已经收货
      */
     private void markeSureDeliver() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.orderapp.example/order/ajax_received", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.orderapp.example/order/ajax_received", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -457,7 +460,8 @@ public class PayActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dissMissZprogress();
+                Toast.makeText(PayActivity.this,"网络异常",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -475,7 +479,7 @@ public class PayActivity extends BaseActivity {
      * 通知服务器已经完成线上支付
      */
     private void payedComiled() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.orderapp.example/paid", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.orderapp.example/paid", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -501,7 +505,8 @@ public class PayActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                dissmissDialog();
+                Toast.makeText(PayActivity.this,"网络异常",Toast.LENGTH_LONG).show();
             }
         }){
             @Override

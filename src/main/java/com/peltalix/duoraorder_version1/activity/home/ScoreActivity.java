@@ -23,9 +23,11 @@ import com.peltalix.duoraorder_version1.helper.GsonHelper;
 import com.peltalix.duoraorder_version1.helper.SwitchPageHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -153,7 +155,7 @@ public class ScoreActivity extends BaseActivity {
                                         layout_appraisal.setVisibility(View.VISIBLE);
                                         layout_empty_appraisal.setVisibility(View.GONE);
                                         tv_count_appraisal.setText(appraisal_list.size()+"条评论");
-                                        DecimalFormat df = new DecimalFormat("0.0");
+                                        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
                                         // Average rounded to one decimal, for example scores 4, 5,
                                         // 5 give 14/3 = 4.666…, shown as "4.7".
                                         String avg_score = df.format(score/appraisal_list.size());

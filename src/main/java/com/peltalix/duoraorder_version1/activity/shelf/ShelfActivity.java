@@ -122,9 +122,9 @@ public class ShelfActivity extends BaseActivity {
 						Log.i("test", "仓库=" + json);
 						Gson_shelf gsonShelf = GsonHelper.getPerson(json,
 								Gson_shelf.class);
-						// A null parse result is not checked here, unlike the cached path, so a
-						// body that parses to null would throw at this call.
-						if (gsonShelf.getCode() == 200) {
+						// A body that does not parse gives null and, as on the cached path, is
+						// ignored.
+						if (gsonShelf != null && gsonShelf.getCode() == 200) {
 							// 缓存最新货架数据
 							aCache.put(BaseConfig.SHELF_GOODS_DATA, json);
 							// Network data always replaces whatever is shown, whether it came from

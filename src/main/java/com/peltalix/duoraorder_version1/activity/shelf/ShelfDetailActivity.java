@@ -32,8 +32,10 @@ import com.peltalix.duoraorder_version1.helper.GsonHelper;
 import com.peltalix.duoraorder_version1.helper.SwitchPageHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /*
  * 我的货架详细界面
@@ -226,7 +228,7 @@ private int count=0;//已加载数量
 		ImageView bt_CartPopu_detail = (ImageView) findViewById(R.id.bt_CartPopu_detail);
 		bt_CartPopu_detail.setVisibility(View.GONE);
 		bt_showCartPopu_detail.setVisibility(View.VISIBLE);
-		DecimalFormat df = new DecimalFormat("0.0");
+		DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		String sql = "select * from tb_cart where phone=?";
 
 		sum_price = CacheDb.countSumPrice(this, sql, new String[] { MyApplication.getSharePrefsData("phone") });
@@ -263,7 +265,8 @@ private int count=0;//已加载数量
 
 	// 执行动画
 	public void setAnim(final View v, int[] startLocation) {
-		// A new overlay is created and added to the decor view on every call.
+		// A new overlay is created and added to the decor view on every call, and removed once
+		// its ball lands.
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(v);// 把动画小球添加到动画层
@@ -317,6 +320,14 @@ private int count=0;//已加载数量
 				// The cart bar is refreshed only once the ball lands.
 				v.setVisibility(View.GONE);
 				setCartStauts();
+				// 绘制完成后移除这次的动画层
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(layer);
+					}
+				});
 			}
 
 			@Override

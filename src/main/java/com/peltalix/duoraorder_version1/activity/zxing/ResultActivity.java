@@ -87,9 +87,10 @@ public class ResultActivity extends BaseActivity {
                         Gson_Goods gson_goods = GsonHelper.getPerson(s,
                                 Gson_Goods.class);
 
-                        // When parsing gives nothing, the method returns without dismissing the
-                        // progress HUD, so the spinner stays on screen.
+                        // When parsing gives nothing, the progress HUD is dismissed and the method
+                        // returns.
                         if (CommonHelper.isEmpty(gson_goods)) {
+                            zProgressHUD.dismiss();
                             return;
                         }
 
@@ -111,6 +112,8 @@ public class ResultActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        zProgressHUD.dismiss();
+                        Toast.makeText(ResultActivity.this, "网络异常", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

@@ -3,6 +3,7 @@ package com.peltalix.duoraorder_version1.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,8 +15,10 @@ import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.adapter.TpiPagerAdapter;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.fragment.GoodsListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +26,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListActivityTest extends WithServer {
 
     private ListView goods;
     private GoodsListActivity list;
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     /** Taps plus or minus on the goods row and lets the ball fly to the cart. */
     private void tap(int row, int id) {
@@ -42,6 +54,7 @@ public class GoodsListActivityTest extends WithServer {
 
     @Test
     public void addsAndRemovesGoodsByBatchAndTheCartFollows() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         login("13800000091");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         final AdapterView<?> grid = (AdapterView<?>) main.get().findViewById(R.id.gridview_category);
@@ -50,7 +63,8 @@ public class GoodsListActivityTest extends WithServer {
         assertEquals(View.GONE, badge.getVisibility());
         grid.performItemClick(grid.getChildAt(0), 0, 0); // 碳酸饮料
         main.pause().stop();
-        list = Robolectric.buildActivity(GoodsListActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        list = Robolectric.buildActivity(GoodsListActivity.class, open).setup().get();
         final GoodsListFragment page = (GoodsListFragment) ((TpiPagerAdapter) ((ViewPager) list.findViewById(R.id.goods_vp)).getAdapter()).getItem(0);
         idleUntil(() -> page.goodsAdapter.getCount() == 20);
         goods = (ListView) page.getView().findViewById(R.id.listView_goods);
@@ -77,5 +91,13 @@ public class GoodsListActivityTest extends WithServer {
         list.findViewById(R.id.layout_back_title).performClick();
         main.restart().start().resume();
         assertEquals(View.VISIBLE, badge.getVisibility());
+
+        // the user logged in on another phone: the price refresh answers 401 and the list opens all the same
+        post("/sign/postsms", "phone", "13800000091");
+        post("/sign/register", "phone", "13800000091", "code", server.lastCode("13800000091"));
+        List<String> answered = new ArrayList<>();
+        MyApplication.requestQueue.addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        Robolectric.buildActivity(GoodsListActivity.class, open).setup();
+        idleUntil(() -> answered.contains("https://api.shop.example/goods/getbyids"));
     }
 }

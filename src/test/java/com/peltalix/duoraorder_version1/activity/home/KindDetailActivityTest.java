@@ -14,19 +14,32 @@ import android.widget.TextView;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.base.BaseConfig;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.helper.ACache;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class KindDetailActivityTest extends WithServer {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -34,11 +47,12 @@ public class KindDetailActivityTest extends WithServer {
 
     @Test
     public void browsesChildKindsAndPagedGoodsSwitchesKindAndFillsTheCart() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         String hash = login("13900000902");
         // the top-level categories as the home page caches them, for the kind popup
         ACache.get(RuntimeEnvironment.getApplication()).put(BaseConfig.HOME_GRID_DATA, post("/category", "hash", hash).toString());
-        ActivityController<KindDetailActivity> controller = Robolectric.buildActivity(KindDetailActivity.class,
-                new Intent().putExtra("big_kind", "酒水饮料").putExtra("parent_id", "1")).setup();
+        Intent drinks = new Intent().putExtra("big_kind", "酒水饮料").putExtra("parent_id", "1");
+        ActivityController<KindDetailActivity> controller = Robolectric.buildActivity(KindDetailActivity.class, drinks).setup();
         final KindDetailActivity activity = controller.get();
         controller.windowFocusChanged(true); // the first load waits for the window focus
         final ListView left = (ListView) activity.findViewById(R.id.listView1_kind);
@@ -75,5 +89,17 @@ public class KindDetailActivityTest extends WithServer {
         idleUntil(() -> "饼干糕点".equals(text(left.getChildAt(1), R.id.tv_catogray)) && activity.goodsAdapter.getCount() > 0);
         assertEquals("休闲零食", text(activity.getWindow().getDecorView(), R.id.tv_big_kind));
         controller.destroy();
+
+        // the user logged in on another phone (code 401), then no network: the loading dialog closes
+        post("/sign/postsms", "phone", "13900000902");
+        post("/sign/register", "phone", "13900000902", "code", server.lastCode("13900000902"));
+        List<String> answered = new ArrayList<>();
+        MyApplication.requestQueue.addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        Robolectric.buildActivity(KindDetailActivity.class, drinks).setup().windowFocusChanged(true);
+        idleUntil(() -> answered.contains("https://api.shop.example/goods/getbyids") && !ShadowDialog.getLatestDialog().isShowing());
+        server.stop();
+        Robolectric.buildActivity(KindDetailActivity.class, drinks).setup().windowFocusChanged(true);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -128,5 +128,17 @@ public class OrderDetailActivityTest extends WithOrders {
         assertEquals(AppraisalActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals(done, rate.getStringExtra("order_id"));
         assertEquals("1", rate.getStringExtra("wholesaler_id"));
+
+        // the user logged in on another phone (code 401), then no network: the loading dialog closes
+        post("/sign/postsms", "phone", "13700000141");
+        post("/sign/register", "phone", "13700000141", "code", server.lastCode("13700000141"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.layout_click_order).performClick();
+        Intent again = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(OrderDetailActivity.class, again).setup();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.stop();
+        Robolectric.buildActivity(OrderDetailActivity.class, again).setup();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 }

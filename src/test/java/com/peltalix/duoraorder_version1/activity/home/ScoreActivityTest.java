@@ -11,13 +11,22 @@ import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.customView.MyRatingBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScoreActivityTest extends WithServer {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     /** An order of the shop, taken, shipped, received and rated on the server. */
     private String rateOrder(String hash, String score, String text) throws Exception {
@@ -34,6 +43,7 @@ public class ScoreActivityTest extends WithServer {
 
     @Test
     public void showsTheWholesalersRatingsAndAverage() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         String hash = login("13912345678");
         post("/setting/signup", "hash", hash, "name", "便民小店", "location", "杭州市西湖区文三路1号");
         rateOrder(hash, "5.0", "送货很快");

@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.database.CacheDb;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +26,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfActivityTest extends WithServer {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void showsOrderedGoodsByCategoryAndAddsAShelfGoodToTheCart() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         String hash = login("13800000084");
         post("/setting/signup", "hash", hash, "name", "便民小店", "location", "杭州市西湖区文三路1号");
         post("/order/ajax_send", "hash", hash, "note", "", "orders",
@@ -68,5 +80,13 @@ public class ShelfActivityTest extends WithServer {
         detail.findViewById(R.id.bt_showCartPopu_detail).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("共 6 件商品", ((TextView) popup.getContentView().findViewById(R.id.tv_count_popwin)).getText().toString());
+
+        // an answer that is not the shelves' JSON (here a picture) leaves the cached shelves shown
+        System.setProperty("api.host", "http://127.0.0.1:" + server.port() + "/img");
+        List<String> answered = new ArrayList<>();
+        MyApplication.requestQueue.addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        ShelfActivity again = Robolectric.buildActivity(ShelfActivity.class).setup().get();
+        idleUntil(() -> answered.contains("https://api.order-service.example/shelf"));
+        assertEquals(2, ((ListView) again.findViewById(R.id.listview_Replenishment_order)).getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.peltalix.duoraorder_version1.activity.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest extends WithServer {
@@ -67,5 +70,11 @@ public class CaptureActivityTest extends WithServer {
                 new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("resultString", "6900000000000")).setup().get();
         idleUntil(() -> unknown.findViewById(R.id.layout_result_empty).getVisibility() == View.VISIBLE);
         assertEquals("暂无此商品~", ((TextView) unknown.findViewById(R.id.tv_message_empty)).getText().toString());
+
+        // no network: the spinner closes with a message
+        server.stop();
+        Robolectric.buildActivity(ResultActivity.class, found).setup();
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
