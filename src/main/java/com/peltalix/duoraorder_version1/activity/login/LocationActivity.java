@@ -72,7 +72,7 @@ public class LocationActivity extends BaseActivity implements LocationSource,
     private GeocodeSearch geocoderSearch;
     /**
      * One shared point that both location fixes and camera moves overwrite; the "[位置]" row stores
-     * this same object.
+     * a copy taken when its address arrives.
      */
     private LatLonPoint latLonPoint = new LatLonPoint(0, 0);
 
@@ -198,9 +198,9 @@ public class LocationActivity extends BaseActivity implements LocationSource,
             latLonPoint.setLongitude(aMapLocation.getLongitude());
             province = aMapLocation.getProvince();
             city = aMapLocation.getCity();
-            // When province and city are equal the district is used as city instead; a null
-            // province throws here.
-            if (province.equals(city)) {
+            // When province and city are equal the district is used as city instead; a fix
+            // without province keeps its city.
+            if (province != null && province.equals(city)) {
                 city = aMapLocation.getDistrict();
             }
 
@@ -312,7 +312,7 @@ public class LocationActivity extends BaseActivity implements LocationSource,
                 String addressName = regeocodeAddress.getFormatAddress() + "";
 
                 AddressBean addressInfor = new AddressBean();
-                addressInfor.setLatLonPoint(latLonPoint);
+                addressInfor.setLatLonPoint(new LatLonPoint(latLonPoint.getLatitude(), latLonPoint.getLongitude()));
                 addressInfor.setPoiTitle("[位置]");
                 addressInfor.setDescrible(addressName);
                 list.add(addressInfor);

@@ -276,12 +276,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Returns false on the first failing check and shows one dialog. Passing means the fields
-     * differ from the literal placeholder strings; an empty name passes this test.
+     * Returns false on the first failing check and shows one dialog. Passing means the name is
+     * neither empty nor the placeholder, and the address differs from its placeholder.
      */
     private Boolean inforIsPerfect() {
         Boolean flag = true;
-        if (et_name_market.getText().toString().equals("请输入商店名")) {
+        if (et_name_market.getText().toString().equals("请输入商店名") || et_name_market.getText().length() == 0) {
             flag = false;
             WarmHelper.showFailWarmDialog(RegisterActivity.this, "请输入商店名称");
         } else if (tv_select_address_register.getText().equals("省、市、区、街道")) {

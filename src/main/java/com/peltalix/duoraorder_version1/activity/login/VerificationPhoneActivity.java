@@ -217,7 +217,7 @@ public class VerificationPhoneActivity extends BaseActivity {
                     JSONObject object = new JSONObject(s);
                     int errCode = object.getInt("code");
                     // Prefs are written before navigating, so the next screen can read them. The
-                    // error listener below ignores network errors without any message.
+                    // error listener below reports network errors.
                     if (errCode == 200) {
                         Gson_User userInfo = GsonHelper.getPerson(s, Gson_User.class);
                         setSharedPrefrence(userInfo);
@@ -232,6 +232,7 @@ public class VerificationPhoneActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                WarmHelper.showFailWarmDialog(VerificationPhoneActivity.this, "网络异常");
             }
         }) {
             @Override
@@ -318,8 +319,8 @@ public class VerificationPhoneActivity extends BaseActivity {
                             Log.i("test", "错误信息=" + s);
                             JSONObject object = new JSONObject(s);
                             int errCode = object.getInt("code");
-                            // Only a non-200 code is reported. Network errors are ignored by the
-                            // empty error listener.
+                            // A non-200 code is reported here, a network error by the error
+                            // listener.
                             if (errCode != 200) {
                                 WarmHelper.showFailWarmDialog(VerificationPhoneActivity.this, "验证码发送失败");
                             }
@@ -330,7 +331,7 @@ public class VerificationPhoneActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                WarmHelper.showFailWarmDialog(VerificationPhoneActivity.this, "验证码发送失败");
             }
         }) {
             @Override

@@ -121,7 +121,9 @@ public class AboutActivity extends BaseActivity {
 	//网络请求，退出账号
 	private void exitLogin(){
 		// The logout request runs asynchronously; its success body is ignored and only a network
-		// failure shows a toast.
+		// failure shows a toast. The register id is read now, as exit() clears it before Volley
+		// builds the parameters.
+		final String register_id=MyApplication.getSharePrefsData("register_id");
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.shop.example/user/ajax_logout", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -137,7 +139,7 @@ public class AboutActivity extends BaseActivity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String,String> map=new HashMap<>();
 				map.put("hash", MyApplication.getSharePrefsData("hash"));
-				map.put("register_id", MyApplication.getSharePrefsData("register_id"));
+				map.put("register_id", register_id);
 				return map;
 			}
 		};

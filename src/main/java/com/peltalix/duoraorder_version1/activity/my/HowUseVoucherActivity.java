@@ -50,13 +50,20 @@ public class HowUseVoucherActivity extends BaseActivity {
 		// The adapter keeps a reference to the same list, so filling rules later still reaches it.
 		rulesAdapter=new RulesAdapter(getApplicationContext(),rules);
 		xListView_rules.setAdapter(rulesAdapter);
-		// The JSON is read off the main thread, then notifyDataSetChanged is called from this same
-		// background thread.
+		// The JSON is read off the main thread into its own list, which is handed to the adapter's
+		// list and notified on the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CommonHelper.getRulesJSON(getApplicationContext(),"rules.json",rules);
-				rulesAdapter.notifyDataSetChanged();
+				final List<Gson_rules> read=new ArrayList<>();
+				CommonHelper.getRulesJSON(getApplicationContext(),"rules.json",read);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						rules.addAll(read);
+						rulesAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}).start();
 

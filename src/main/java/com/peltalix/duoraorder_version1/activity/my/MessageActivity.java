@@ -70,8 +70,8 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_message);
-		// The dialog cannot be cancelled and is hidden only after a code-200 reply, so an error or
-		// bad JSON leaves it showing.
+		// The dialog cannot be cancelled and is hidden after a reply or a network error; only bad
+		// JSON leaves it showing.
 		showNotCancelDialog("数据加载中...");
 		setTitleName();
 		findViewByID();
@@ -113,6 +113,10 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 								// Runs after the data change so the empty view matches the new
 								// list size.
 								setPageState();
+							}else{
+								onLoad();
+								sendDismissMesage();
+								Toast.makeText(MessageActivity.this,jsonObject.optString("error_text"),Toast.LENGTH_LONG).show();
 							}
 						}catch (JSONException e){
 							e.printStackTrace();
@@ -121,6 +125,8 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						onLoad();
+						sendDismissMesage();
 						Toast.makeText(MessageActivity.this,"网络不佳",Toast.LENGTH_LONG).show();
 					}
 				}){

@@ -99,8 +99,8 @@ public class MyVouchersActivity extends BaseActivity {
 							if(voucherArray!=null&&voucherArray.length()>0){
 								for(int i=0;i<voucherArray.length();i++){
 									VouchersBean vouchersBean=new VouchersBean();
-									// getString throws if a field is missing; the catch then skips
-									// setPageState and the loading dialog stays open.
+									// getString throws if a field is missing; the catch then shows
+									// the entries read so far through setPageState.
 									vouchersBean.setNum(voucherArray.getJSONObject(i).getString("amount"));//面值
 									vouchersBean.setLimit(voucherArray.getJSONObject(i).getString("restriction"));//限制
 									vouchersBean.setValidate_time(voucherArray.getJSONObject(i).getString("expire_time"));//过期时间
@@ -116,14 +116,20 @@ public class MyVouchersActivity extends BaseActivity {
 						// Runs for every code-200 reply, even without result, so the loading
 						// dialog closes.
 						setPageState();
+					}else{
+						dismissLoadingDialog();
+						Toast.makeText(MyVouchersActivity.this,jsonObject.optString("error_text"),Toast.LENGTH_LONG).show();
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					vouchersAdapter.notifyDataSetChanged();
+					setPageState();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				dismissLoadingDialog();
 				Toast.makeText(MyVouchersActivity.this,"网络异常",Toast.LENGTH_LONG).show();
 			}
 		}){
@@ -139,8 +145,8 @@ public class MyVouchersActivity extends BaseActivity {
 
 	//设置页面加载状态
 	private void setPageState(){
-		// Closing the dialog here ties it to a successful reply; a network error only shows a
-		// toast.
+		// Closing the dialog here ties it to a code-200 reply; another code or a network error
+		// closes it where it is handled.
 		dismissLoadingDialog();
 		if(list.size()==0){
 			layout_empty.setVisibility(View.VISIBLE);

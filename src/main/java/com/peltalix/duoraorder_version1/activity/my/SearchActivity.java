@@ -292,10 +292,10 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     if (code == 200)
                     {
                         JSONArray array = json_result.getJSONArray("result");
-                        // An empty page switches to the no-result view even during load-more,
-                        // which hides results already loaded. A failed request or a non-200 code
-                        // changes nothing, and the footer's stopLoadMore is not called.
-                        if (array.length() == 0)
+                        // An empty first page switches to the no-result view; an empty later page
+                        // keeps the results loaded and ends load-more. A non-200 code changes
+                        // nothing, and the footer's stopLoadMore is not called.
+                        if (array.length() == 0 && page == 1)
                         {
                             setState(NORESULT);
                         } else
@@ -322,6 +322,14 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
+                // A failed load-more gives its page back, so the next try asks for it again.
+                if (isLoadMore && page > 1)
+                {
+                    page--;
+                }
+                setState(RESULT);
+                onLoad();
+                Toast.makeText(SearchActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
         })
         {

@@ -149,7 +149,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 * @param view
 	 * @param tag
 	 */
-	private void setBottomState(View view, final int i, final Object tag) {
+	private void setBottomState(final View view, final int i, final Object tag) {
 		TextView tv_gt_cart = (TextView) view.findViewById(R.id.tv_gt_cart);
 		final TextView tv_sum_price = (TextView) view
 				.findViewById(R.id.tv_sum_price_cart);
@@ -200,6 +200,8 @@ public class ShoppingCartActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						// 分组的当前位置：之前的分组删除后，i 已不再对应 list_cart
+						int i = layout_order_cart.indexOfChild(view);
 						// 点击立即下单，进行弹框提示
 						Log.i("test", "点击ID=="
 								+ (list_cart.get(i)
@@ -278,7 +280,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 	private void sendOrder(final String order_json, final String note,
 			final String cid) {
-		String upload_card = "http://api.shop-order.example/order/ajax_send";
+		String upload_card = "https://api.shop-order.example/order/ajax_send";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				upload_card, new Response.Listener<String>() {
 
@@ -428,7 +430,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 */
 	private void initOrderConfig() {
 		showNotCancelDialog("加载数据");
-		String order_config = "http://api.shop-order.example/app/order_config";
+		String order_config = "https://api.shop-order.example/app/order_config";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST, order_config, (JSONObject) null, new Response.Listener<JSONObject>() {
 
@@ -579,6 +581,7 @@ public class ShoppingCartActivity extends BaseActivity {
 								addOrderViews(list_cart);
 
 							} else {
+								dismissLoadingDialog();
 								WarmHelper
 										.showFailWarmDialog(
 												ShoppingCartActivity.this,
@@ -586,6 +589,7 @@ public class ShoppingCartActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissLoadingDialog();
 						}
 
 					}
@@ -593,7 +597,9 @@ public class ShoppingCartActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						dismissLoadingDialog();
+						Toast.makeText(ShoppingCartActivity.this, "网络异常",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		MyApplication.requestQueue.add(jsonObjectRequest);

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.peltalix.duoraorder_version1.R;
@@ -69,5 +71,26 @@ public class LocationActivityTest extends WithServer {
         assertEquals("120.1301", result.getStringExtra("longitude"));
         assertEquals("浙江省", result.getStringExtra("province"));
         assertEquals("杭州市", result.getStringExtra("city"));
+    }
+
+    @Test
+    public void thePositionRowKeepsItsPointWhenAFixArrives() throws Exception {
+        final LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        idleUntil(() -> (int) ReflectionHelpers.getField(activity, "count") > 1);
+        Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "geocoderSearch"), "geocoder");
+        shadowOf(geocoder).setFromLocation(Arrays.asList(address("文三路1号", "浙江省杭州市西湖区文三路1号", "文三路", "1号", 30.2801, 120.1301)));
+        activity.onCameraChangeFinish(new CameraPosition(new LatLng(30.28, 120.13), 18, 0, 0));
+        final ListView list = (ListView) activity.findViewById(R.id.listview_location);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+
+        // the periodic fix elsewhere comes before the tap
+        Location fix = new Location("network");
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.16);
+        activity.onLocationChanged(new AMapLocation(fix, "浙江省", "杭州市", "上城区"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("30.28", result.getStringExtra("latitude"));
+        assertEquals("120.13", result.getStringExtra("longitude"));
     }
 }

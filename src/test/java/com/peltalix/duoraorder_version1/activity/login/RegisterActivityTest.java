@@ -47,6 +47,11 @@ public class RegisterActivityTest extends WithServer {
                 .putExtra("longitude", "120.1301").putExtra("province", "浙江省").putExtra("city", "杭州市"));
         assertEquals("浙江省西湖区文三路1号", ((TextView) activity.findViewById(R.id.tv_select_address_register)).getText().toString());
 
+        // an emptied name is refused too
+        name.setText("");
+        activity.findViewById(R.id.tv_save_register).performClick();
+        assertEquals("请输入商店名称", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_hud)).getText().toString());
+
         name.setText("小卖部");
         ((EditText) activity.findViewById(R.id.et_detailAddress_register)).setText("1号门面");
         ((EditText) activity.findViewById(R.id.et_recommand_code)).setText("ABC234");

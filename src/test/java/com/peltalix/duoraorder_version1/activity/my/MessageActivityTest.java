@@ -3,6 +3,7 @@ package com.peltalix.duoraorder_version1.activity.my;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,12 +12,15 @@ import android.widget.TextView;
 
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.customView.refreshview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -45,5 +49,20 @@ public class MessageActivityTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> hint.getText().toString().equals("下拉刷新"));
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusedOrFailedLoadClosesTheLoadingDialog() throws Exception {
+        MyApplication.updataSharePrefsData("hash", "expired");
+        Robolectric.buildActivity(MessageActivity.class).setup();
+        final Dialog refused = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !refused.isShowing());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        Robolectric.buildActivity(MessageActivity.class).setup();
+        final Dialog failed = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !failed.isShowing());
+        assertEquals("网络不佳", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package com.peltalix.duoraorder_version1.activity.my;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,11 +11,14 @@ import android.widget.TextView;
 import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVouchersActivityTest extends WithServer {
@@ -40,5 +44,20 @@ public class MyVouchersActivityTest extends WithServer {
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals(HowUseVoucherActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedOrFailedLoadClosesTheLoadingDialog() throws Exception {
+        MyApplication.updataSharePrefsData("hash", "expired");
+        Robolectric.buildActivity(MyVouchersActivity.class).setup();
+        final Dialog refused = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !refused.isShowing());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        Robolectric.buildActivity(MyVouchersActivity.class).setup();
+        final Dialog failed = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !failed.isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 }

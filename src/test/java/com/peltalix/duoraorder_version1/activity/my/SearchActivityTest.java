@@ -90,4 +90,35 @@ public class SearchActivityTest extends WithServer {
         idleUntil(() -> search.findViewById(R.id.tv_noresult_search).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.listview_result_search).getVisibility());
     }
+
+    @Test
+    public void aFailedOrEmptyLaterPageKeepsTheResults() throws Exception {
+        login("13800000251");
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.et_search_key);
+        key.setText("ml");
+        search.findViewById(R.id.tv_compiled_search).performClick();
+        idleUntil(() -> search.searchAdapter.getCount() == 20);
+        View footer = search.findViewById(R.id.xlistview_footer_content);
+        View list = search.findViewById(R.id.listview_result_search);
+
+        // No connection: the footer stops and says so; the next try loads the page that failed.
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        footer.performClick();
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("查看更多", ((TextView) search.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
+        System.setProperty("api.host", "http://127.0.0.1:" + server.port());
+        footer.performClick();
+        idleUntil(() -> search.searchAdapter.getCount() == 28);
+
+        // An empty later page (the box now holds a word with fewer goods) keeps the results.
+        Thread.sleep(1100);
+        search.findViewById(R.id.tv_compiled_search).performClick();
+        idleUntil(() -> search.searchAdapter.getCount() == 20);
+        key.setText("可口可乐");
+        footer.performClick();
+        idleUntil(() -> footer.getVisibility() == View.GONE || list.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(20, search.searchAdapter.getCount());
+    }
 }

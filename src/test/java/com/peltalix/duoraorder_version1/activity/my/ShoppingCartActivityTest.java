@@ -3,6 +3,7 @@ package com.peltalix.duoraorder_version1.activity.my;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,9 @@ public class ShoppingCartActivityTest extends WithServer {
         tap(groups.getChildAt(0), 0, R.id.layout_remove_goods);
         View snacks = groups.getChildAt(0);
         assertEquals("休闲零食  ", text(snacks, R.id.tv_kind_cart));
+        // its order button still finds the snacks, now first in the page
+        snacks.findViewById(R.id.tv_gt_cart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_concel_dialog).performClick();
         tap(snacks, 1, R.id.layout_remove_goods);
         assertEquals("差4.6元", text(snacks, R.id.tv_gt_cart));
         tap(snacks, 0, R.id.layout_add_goods);
@@ -89,6 +93,16 @@ public class ShoppingCartActivityTest extends WithServer {
         assertEquals(UploadCardActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
         assertEquals("请先完善店铺信息", ShadowToast.getTextOfLatestToast());
         assertEquals(60, CacheDb.queryAllNum(cart, "select sum(num) from tb_cart where phone=?", new String[]{"13800000082"}));
+    }
+
+    @Test
+    public void aFailedConfigLoadClosesTheLoadingDialog() throws Exception {
+        toCart(login("13800000083"), "1", 6);
+        server.stop();
+        Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(View group, int id) {
