@@ -45,21 +45,21 @@ public class CacheDb {
         MySQLiteOpenHelper db_helper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = db_helper.getDb();
         ContentValues cv = new ContentValues();// 属性组对象，属性名对应列名。。。
-        // This insert leaves phone and max_price unset, while the delete and clear methods filter
-        // on phone.
+        // This insert leaves max_price unset; phone is stored, as the delete and clear methods filter
+        // on it.
         String sql_insert = "INSERT INTO " + TABLE_NAME
-                + " (id,parent_id,name,logo,code,price,unit,specify,boxin,barcode,num,ccid,batch)"
-                + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                + " (id,parent_id,name,logo,code,price,unit,specify,boxin,barcode,num,ccid,batch,phone)"
+                + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         db.execSQL(
                 sql_insert,
                 new String[]{map.getId(), map.getParent_id(), map.getName(),
                         map.getLogo(), map.getCode(), map.getPrice(), map.getUnit(), map.getSpecify(), map.getBoxin(), map.getBarcode(), map.getNum() + "", map.getCcid(),
-                        map.getBatch()});
+                        map.getBatch(), map.getPhone()});
         db.close();
     }
 
     /**
-     * replace overwrites any row whose unique key matches and inserts otherwise; unlike save2Db it
+     * replace overwrites any row whose unique key matches and inserts otherwise; like save2Db it
      * also stores phone.
      */
     public static void replace(Context context, GoodsBean map) {

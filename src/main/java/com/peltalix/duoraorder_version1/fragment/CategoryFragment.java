@@ -202,6 +202,11 @@ public class CategoryFragment extends BaseFragment {
         // Safe to take index 0 here only because the caller already checked the result is not
         // empty.
         categoryList.addAll(categoryBean.getResult().get(0).getChildren());
+        // The grid shows the first category again, so the selection follows it.
+        parent_id=categoryBean.getResult().get(0).getId();
+        titleName=categoryBean.getResult().get(0).getName();
+        parent_pos=0;
+        kindAdapter.changeSelected(0);
         kindAdapter.notifyDataSetChanged();
         categoryAdapter.notifyDataSetChanged();
     }

@@ -90,6 +90,8 @@ public class GoodsListFragment extends BaseFragment implements XListView.IXListV
 
     @Override
     protected void initViewData(View view) {
+        // A rebuilt page starts its new list from the first page again.
+        page=1;
         loadNetData(cid);
     }
 
@@ -112,11 +114,15 @@ public class GoodsListFragment extends BaseFragment implements XListView.IXListV
                     isLocalData=false;
                     getRightDataSource(gson_goods);
                     onLoad();
+                }else {
+                    if (page>1) page--;
+                    onLoad();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (page>1) page--;
                 onLoad();
             }
         }){
@@ -167,7 +173,8 @@ public class GoodsListFragment extends BaseFragment implements XListView.IXListV
         Map<String, String> map=new HashMap<>();
         map.put("hash",MyApplication.getSharePrefsData("hash"));
         map.put("ccid",child_id);
-        // page starts at 1 and is only ever incremented, by onLoadMore.
+        // page starts at 1 (again when the page is rebuilt), is incremented by onLoadMore and taken
+        // back when that load fails.
         map.put("page",""+page);
         map.put("limit","20");
         return map;
@@ -183,8 +190,8 @@ public class GoodsListFragment extends BaseFragment implements XListView.IXListV
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request; a failed load does not roll it back, so the next
-        // attempt asks for the following page.
+        // page is advanced before the request; a failed load rolls it back, so the next attempt
+        // asks for the same page.
         page++;
         isLocalData=false;
         isRefresh=true;

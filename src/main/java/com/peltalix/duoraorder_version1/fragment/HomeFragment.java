@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadNetEvetsData() {
         StringRequest request_event = new StringRequest(
                 Request.Method.POST,
-                "http://api.shop.example/events",
+                "https://api.shop.example/events",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -199,6 +199,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         String str_dat = aCache.getAsString(BaseConfig.HOME_GRID_DATA);
         if (str_dat != null && !"".equals(str_dat)) {
             Gson_Category categoryBean = GsonHelper.getPerson(str_dat, Gson_Category.class);
+            list_result = categoryBean.getResult();
             list_kind.clear();
             for (int i = 0; i < categoryBean.getResult().size(); i++) {
                 Map<String, Object> map = new HashMap<>();
@@ -217,7 +218,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadNetData() {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://api.shop.example/category",
+                "https://api.shop.example/category",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

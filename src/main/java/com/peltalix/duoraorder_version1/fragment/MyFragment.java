@@ -120,7 +120,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void loadDotStates() {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://api.shop.example/notification/storepush",
+                "https://api.shop.example/notification/storepush",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

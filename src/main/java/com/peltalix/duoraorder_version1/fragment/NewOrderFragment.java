@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -95,7 +96,7 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
      */
     private void loadNetOrder(int page) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.orders.example/order/store", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.orders.example/order/store", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("test", "response" + response);
@@ -140,14 +141,17 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
                             }
                             list.add(orderBean_main);
                         }
-                        if (orderMainAdapter == null) {
-                            orderMainAdapter = new OrderMainAdapter(getActivity(), list);
-                        }
-                        orderMainAdapter.notifyDataSetChanged();
-                        onLoad();
                     }
+                    if (orderMainAdapter == null) {
+                        orderMainAdapter = new OrderMainAdapter(getActivity(), list);
+                    }
+                    orderMainAdapter.notifyDataSetChanged();
+                    onLoad();
 
                 } else {
+                    if (isLoadMore) {
+                        NewOrderFragment.this.page--;
+                    }
                     onLoad();
                 }
 
@@ -156,6 +160,11 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (isLoadMore) {
+                    NewOrderFragment.this.page--;
+                }
+                onLoad();
+                Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

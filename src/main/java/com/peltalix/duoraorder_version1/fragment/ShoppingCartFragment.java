@@ -127,7 +127,7 @@ public class ShoppingCartFragment extends BaseFragment {
     private void initOrderConfig() {
 
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.orders.example/app/order_config", (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.orders.example/app/order_config", (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -200,7 +200,9 @@ public class ShoppingCartFragment extends BaseFragment {
                             }
 
                             cartBean.setGoodsBeanList(goodsBeanList); //购物车商品列表
-                            sum_price = CacheDb.countSumPrice(context, "select * from tb_cart where parent_id=? and phone=?", new String[]{ccid, MyApplication.getSharePrefsData("phone")});  //本规格总额
+                            for (int g = 0; g < cartList.get(ccid1).getCate().size(); g++) {
+                                sum_price += CacheDb.countSumPrice(context, "select * from tb_cart where parent_id=? and phone=?", new String[]{cartList.get(ccid1).getCate().get(g).toString(), MyApplication.getSharePrefsData("phone")});  //本规格总额
+                            }
                             int send_price = cartList.get(ccid1).getGt();//送货费
                             cartBean.setGt(send_price);
                             cartBean.setSum_price(sum_price);

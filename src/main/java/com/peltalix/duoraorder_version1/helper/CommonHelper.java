@@ -333,7 +333,7 @@ public class CommonHelper {
             }
             // Empty strings are skipped too, so a numeric field sent as "" keeps its default
             // instead of failing to parse.
-            if (json.get(keyJson) == null || "".equals(json.getString(keyJson))) {
+            if (json.isNull(keyJson) || "".equals(json.getString(keyJson))) {
                 continue;
             }
             // Values go through getString and are reparsed, so numbers sent as strings also work;
@@ -347,7 +347,7 @@ public class CommonHelper {
             } else if (field.getType().equals(Integer.class) || field.getType().equals(int.class)) {
                 field.set(object, Integer.parseInt(json.getString(keyJson)));
             } else if (field.getType().equals(Date.class)) {
-                field.set(object, Date.parse(json.getString(keyJson)));
+                field.set(object, new Date(Date.parse(json.getString(keyJson))));
             }
         }
         return object;

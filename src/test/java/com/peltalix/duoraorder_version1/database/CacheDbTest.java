@@ -40,9 +40,12 @@ public class CacheDbTest {
         CacheDb.remove2DB(context, goods("2", "2", 0, "3", ME));
         assertEquals("1", CacheDb.queryAllIds(context, "select id from tb_cart where phone=?", me));
 
-        // Clearing the cart removes only the current phone's rows.
+        // A row saved by save2Db belongs to its phone too. Clearing the cart removes only the
+        // current phone's rows.
+        CacheDb.save2Db(context, goods("3", "2", 6, "1", ME));
         CacheDb.deleteAllOrder(context);
         assertEquals(0, CacheDb.queryAllNum(context, "select sum(num) from tb_cart where phone=?", me));
+        assertEquals(5, CacheDb.queryAllNum(context, "select sum(num) from tb_cart", null));
         assertEquals(5, CacheDb.queryAllNum(context, "select sum(num) from tb_cart where phone=?", new String[]{OTHER}));
     }
 

@@ -54,6 +54,12 @@ public class HomeFragmentTest extends WithServer {
         assertEquals("2", next.getStringExtra("parent_id"));
         home.getView().findViewById(R.id.button_left).performClick(); // 扫一扫
         assertEquals(CaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // without the network the cached grid still opens a kind with its id
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        GridView cached = (GridView) host(activity).getView().findViewById(R.id.gridView_home);
+        cached.performItemClick(cached.getAdapter().getView(1, null, cached), 1, 1);
+        assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("parent_id"));
         main.destroy();
     }
 }

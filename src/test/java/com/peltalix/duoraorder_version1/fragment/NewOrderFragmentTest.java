@@ -15,6 +15,7 @@ import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithOrders;
 import com.peltalix.duoraorder_version1.activity.home.AppraisalActivity;
 import com.peltalix.duoraorder_version1.activity.home.PayActivity;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.eventBus.messageEvent.ChangeOrderStateMessage;
 import com.ypy.eventbus.EventBus;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderFragmentTest extends WithOrders {
@@ -69,8 +71,18 @@ public class NewOrderFragmentTest extends WithOrders {
         assertEquals("供货商已接单", text(3, R.id.tv_order_state));
         assertEquals("联系批发商", text(3, R.id.tv_order_opreate));
 
-        // the 21st order comes with the second page
+        // a refused and a failed load-more stop the footer and leave the second page to ask again
         View footer = list.findViewById(R.id.xlistview_footer_content);
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+        MyApplication.updataSharePrefsData("hash", "");
+        footer.performClick();
+        idleUntil(() -> hint.getText().toString().equals("查看更多"));
+        MyApplication.updataSharePrefsData("hash", hash);
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        footer.performClick();
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && hint.getText().toString().equals("查看更多"));
+        System.setProperty("api.host", "http://127.0.0.1:" + server.port());
+        // the 21st order comes with the second page
         footer.performClick();
         idleUntil(() -> list.getAdapter().getCount() == 23);
         assertEquals(View.GONE, footer.getVisibility());

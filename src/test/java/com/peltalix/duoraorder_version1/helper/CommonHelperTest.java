@@ -2,16 +2,20 @@ package com.peltalix.duoraorder_version1.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.peltalix.duoraorder_version1.base.MyApplication;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonHelperTest {
@@ -41,5 +45,21 @@ public class CommonHelperTest {
 
         MyApplication.updataSharePrefsData("guide_activity", "true");
         assertTrue(CommonHelper.isFirstEnter(context));
+    }
+
+    static class Bean {
+        long id;
+        String name;
+        double price;
+        Date time;
+    }
+
+    @Test
+    public void jsonToBeanTakesDatesAndLeavesNullsUnset() throws Exception {
+        Bean bean = (Bean) CommonHelper.fromJsonToJava(new JSONObject(
+                "{\"id\":\"7\",\"name\":null,\"price\":null,\"time\":\"Tue, 1 Dec 2015 08:00:00 GMT\"}"), Bean.class);
+        assertEquals(7, bean.id);
+        assertNull(bean.name);
+        assertEquals(1448956800000L, bean.time.getTime());
     }
 }

@@ -64,7 +64,7 @@ public class OrderstateFragment extends BaseFragment {
     //获取订单状态
     private void loadOrderState() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/order/state", new Response.Listener<String>() {
+                "https://api.shop.example/order/state", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson_State_Order gson_state_order = GsonHelper.getPerson(response, Gson_State_Order.class);

@@ -119,7 +119,7 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
     }
     private void getStoreOrder(final String state_order) {
         final StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/order/store", new Response.Listener<String>() {
+                "https://api.shop.example/order/store", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson_Order orders = GsonHelper.getPerson(response, Gson_Order.class);
@@ -130,15 +130,21 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
                         for (int i = 0; i < mList.size(); i++) {
                             getDataResource(i, mList);
                         }
-                        adapter.notifyDataSetChanged();
-                        setPageState();
-                        onLoad();
                     }
+                    adapter.notifyDataSetChanged();
+                    setPageState();
+                    onLoad();
+                } else {
+                    onLoad();
+                    sendDismissDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                onLoad();
+                sendDismissDialog();
+                Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -133,7 +133,7 @@ public class TestFragment extends BaseFragment {
      */
     private void loadNetLeftData() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/category", new Response.Listener<String>() {
+                "https://api.shop.example/category", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson_Category category = GsonHelper.getPerson(response, Gson_Category.class);
@@ -223,7 +223,7 @@ public class TestFragment extends BaseFragment {
      */
     private void loadNetRightData(final String pid) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/category/child", new Response.Listener<String>() {
+                "https://api.shop.example/category/child", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("test","二级分类="+response);

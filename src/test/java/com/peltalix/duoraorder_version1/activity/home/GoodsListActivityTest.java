@@ -14,6 +14,7 @@ import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.adapter.TpiPagerAdapter;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.fragment.GoodsListFragment;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class GoodsListActivityTest extends WithServer {
 
     @Test
     public void addsAndRemovesGoodsByBatchAndTheCartFollows() throws Exception {
-        login("13800000091");
+        String hash = login("13800000091");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         final AdapterView<?> grid = (AdapterView<?>) main.get().findViewById(R.id.gridview_category);
         View badge = main.get().findViewById(R.id.tv_dot_cart);
@@ -72,6 +73,26 @@ public class GoodsListActivityTest extends WithServer {
         assertEquals(View.INVISIBLE, goods.getChildAt(1).findViewById(R.id.iv_remove).getVisibility());
         assertEquals("6", text(-1, R.id.tv_show_count));
         assertEquals("\u5171 \u00a515.6", text(-1, R.id.tv_price_detail));
+
+        // a refused and a failed load-more stop the footer and leave the second page to ask again
+        View footer = goods.findViewById(R.id.xlistview_footer_content);
+        TextView hint = (TextView) goods.findViewById(R.id.xlistview_footer_hint_textview);
+        MyApplication.updataSharePrefsData("hash", "");
+        footer.performClick();
+        idleUntil(() -> hint.getText().toString().equals("查看更多"));
+        MyApplication.updataSharePrefsData("hash", hash);
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        footer.performClick();
+        idleUntil(() -> hint.getText().toString().equals("查看更多"));
+        System.setProperty("api.host", "http://127.0.0.1:" + server.port());
+        footer.performClick();
+        idleUntil(() -> page.goodsAdapter.getCount() == 22);
+        // the page rebuilt after the pager went two pages away starts again from the first page
+        ViewPager pager = (ViewPager) list.findViewById(R.id.goods_vp);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        idleUntil(() -> page.goodsAdapter.getCount() == 20);
 
         // back on the main screen the cart tab shows its dot
         list.findViewById(R.id.layout_back_title).performClick();

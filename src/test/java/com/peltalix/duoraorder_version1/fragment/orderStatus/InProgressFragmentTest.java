@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,12 +14,14 @@ import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.activity.home.OrderDetailActivity;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InProgressFragmentTest extends WithServer {
@@ -50,6 +54,26 @@ public class InProgressFragmentTest extends WithServer {
         assertEquals(waiting, next.getStringExtra("order_id"));
         assertEquals("1", next.getStringExtra("state"));
         assertEquals("0", next.getStringExtra("apprias"));
+
+        // a refused and a failed refresh stop the pull header
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+        MyApplication.updataSharePrefsData("hash", "");
+        pull(list);
+        idleUntil(() -> hint.getText().toString().equals("下拉刷新"));
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        pull(list);
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && hint.getText().toString().equals("下拉刷新"));
         main.destroy();
+    }
+
+    /** Pulls the list down 300px in steps and lets go. */
+    private static void pull(View list) {
+        long down = SystemClock.uptimeMillis();
+        for (int y = 20; y <= 420; y += 100) {
+            int action = y == 20 ? MotionEvent.ACTION_DOWN : y == 420 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 50, Math.min(y, 320), 0);
+            list.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
     }
 }
