@@ -135,8 +135,8 @@ public class BarcodeAdapter extends BasicAdapter<GoodsBean> {
 
 		// With a batch of N, removing at or below N drops the whole batch. For example, with batch
 		// 5 and count 5 the count becomes 0; at count 7 it becomes 6. If the count is already
-		// under N it goes negative, and the row is removed.
-		if (batch != null)
+		// under N it goes negative, and the row is removed. The text "null" is no batch, like null.
+		if (batch != null && !"null".equals(batch))
 
 			if (count <= Integer.parseInt(batch)) {
 
@@ -199,11 +199,11 @@ public class BarcodeAdapter extends BasicAdapter<GoodsBean> {
 
 		String batch = list.get(position).getBatch();
 
-		if (batch != null) {
+		if (batch != null && !"null".equals(batch)) {
 
 			// The first add jumps straight to the batch size, and later adds step by one. For
-			// example, with batch 5, count 0 becomes 5, then 6. A batch of "1" or null always
-			// steps by one.
+			// example, with batch 5, count 0 becomes 5, then 6. A batch of "1", null or "null"
+			// always steps by one.
 			if (batch.equals("1")) {
 
 				count++;
@@ -269,8 +269,8 @@ public class BarcodeAdapter extends BasicAdapter<GoodsBean> {
 		DecimalFormat df = new DecimalFormat("0.0");// 格式化小数点保留小数
 
 		// Prices are shown with one decimal place, e.g. "12.35" becomes ¥12.4. The old max_price
-		// is struck through only when it differs from price as a string, so a null max_price makes
-		// parseDouble throw.
+		// is struck through only when there is one and it differs from price as a string. A null
+		// or empty price shows no price.
 		if (price != null && price.length() != 0) {
 
 			viewholder.tv_price.setText("¥"
@@ -278,7 +278,7 @@ public class BarcodeAdapter extends BasicAdapter<GoodsBean> {
 
 			String max_price = list.get(position).getMax_price(); // 商品的旧价格
 
-			if (price.equals(max_price)) {
+			if (price.equals(max_price) || max_price == null) {
 
 				viewholder.tv_max_price.setVisibility(View.GONE);
 
@@ -291,6 +291,9 @@ public class BarcodeAdapter extends BasicAdapter<GoodsBean> {
 				viewholder.tv_max_price.getPaint().setAntiAlias(true);
 			}
 
+		} else {
+			viewholder.tv_price.setText("");
+			viewholder.tv_max_price.setVisibility(View.GONE);
 		}
 
 		// 查询数据库，根据商品id和手机号的记录，来获取该商品的数量

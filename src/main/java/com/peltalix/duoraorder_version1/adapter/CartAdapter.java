@@ -183,7 +183,7 @@ public class CartAdapter extends BaseAdapter {
      */
     private void countRemove(int position, Viewholder viewholder) {
         int count = list.get(position).getNum();
-        if (list.get(position).getBatch() != null) {
+        if (list.get(position).getBatch() != null && !"null".equals(list.get(position).getBatch())) {
             int send_num = Integer.parseInt(list.get(position).getBatch());
             if (count <= send_num) {
                 count -= send_num;

@@ -148,7 +148,7 @@ public class Goods2Adapter extends BaseAdapter {
     private void countRemove(int position, Viewholder viewholder) {
         int count = list.get(position).getNum();
         String batch = list.get(position).getBatch();
-        if (batch != null) {
+        if (batch != null && !"null".equals(batch)) {
             if (count <= Integer.parseInt(batch)) {
                 count -= Integer.parseInt(batch);
 
@@ -180,12 +180,13 @@ public class Goods2Adapter extends BaseAdapter {
     }
 
     /**
-     * getBatch() must not be null here. Below batch the count jumps by the full batch: batch 6
-     * with count 0 gives 6, then 7.
+     * A batch of "1", null or the text "null" adds one. Below batch the count jumps by the full
+     * batch: batch 6 with count 0 gives 6, then 7.
      */
     private void countAdd(int position) {
         int count = list.get(position).getNum();
-        if (list.get(position).getBatch().equals("1")) {
+        String batch = list.get(position).getBatch();
+        if (batch == null || "null".equals(batch) || batch.equals("1")) {
             count += 1;
         } else {
             int send_num = Integer.parseInt(list.get(position).getBatch());
@@ -203,8 +204,7 @@ public class Goods2Adapter extends BaseAdapter {
                 + list.get(position).getBoxin());
 
         Log.i("test", "batch=" + list.get(position).getBatch());
-        // The server may send the literal "null", which is skipped along with null; the hint is
-        // then left as it was in the recycled view.
+        // The server may send the literal "null", which is taken as no batch, like null: no hint.
         if (list.get(position).getBatch() != null && !"null".equals(list.get(position).getBatch())) {
             int permit_num = Integer.parseInt(list.get(position).getBatch());
             if (permit_num == 1)
@@ -213,7 +213,8 @@ public class Goods2Adapter extends BaseAdapter {
                 viewholder.tv_describle.setVisibility(View.VISIBLE);
                 viewholder.tv_describle.setText("满 " + permit_num + "件起送");
             }
-        }
+        } else
+            viewholder.tv_describle.setVisibility(View.GONE);
 
         DecimalFormat df = new DecimalFormat("0.0"); // 123.456 保留一位小数，即123.5
 

@@ -166,8 +166,8 @@ public class GoodsAdapter extends BaseAdapter {
         int count=list.get( position ).getNum();
         //处理批量问题
         String batch=list.get( position ).getBatch();
-        // Integer.parseInt throws if batch is not a number, including the text "null".
-        if (batch!=null){
+        // The text "null" is no batch, like null.
+        if (batch!=null&&!"null".equals( batch )){
             if (count<=Integer.parseInt( batch )){
                 count=count-Integer.parseInt( batch );
             }else {
@@ -202,8 +202,9 @@ public class GoodsAdapter extends BaseAdapter {
     //计数增加，批量加
     private void countAdd( int position ) {
         int count=list.get( position ).getNum();
-        // Unlike the remove path, a null batch throws here.
-        if (list.get( position ).getBatch().equals( "1" )){
+        // A null batch or the text "null" adds one, like "1".
+        String batch=list.get( position ).getBatch();
+        if (batch==null||"null".equals( batch )||batch.equals( "1" )){
             count+=1;
         }else {
             int send_num=Integer.parseInt( list.get( position ).getBatch() );
@@ -220,8 +221,8 @@ public class GoodsAdapter extends BaseAdapter {
         viewholder.tv_name.setText( list.get( position ).getName() );
         viewholder.tv_desc.setText(list.get( position ).getSpecify()+" "+list.get( position ).getBoxin());
         Log.i( "test","batch="+list.get( position ).getBatch() );
-        // The batch field can hold the text "null", so that is skipped like a real null; the
-        // minimum-order hint then keeps whatever a recycled row showed.
+        // The batch field can hold the text "null", so that is taken as no batch like a real
+        // null, and the minimum-order hint is hidden.
         if (list.get( position ).getBatch()!=null&&!"null".equals( list.get( position ).getBatch() )){
             int permit_num=Integer.parseInt( list.get( position ).getBatch() );
             if (permit_num==1){
@@ -230,6 +231,8 @@ public class GoodsAdapter extends BaseAdapter {
                 viewholder.tv_describle.setVisibility( View.VISIBLE );
                 viewholder.tv_describle.setText( "满 "+permit_num+"件起送" );
             }
+        }else {
+            viewholder.tv_describle.setVisibility( View.GONE );
         }
         //设置价格精确到小数点后一位
         DecimalFormat df=new DecimalFormat( "0.0" );

@@ -140,8 +140,8 @@ public class MyExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        // Stable ids are claimed, but the ids are only positions.
-        return true;
+        // The ids are only positions, so they are not stable.
+        return false;
     }
 
     @Override

@@ -171,6 +171,8 @@ public class OrderAdapter extends BaseAdapter {
         //设置名字
         if (list.get(position).getWholesaler() != null) {
             holder2.tv_name_order.setText(list.get(position).getWholesaler().getName());
+        } else {
+            holder2.tv_name_order.setText("");
         }
         //设置创建时间
         String order_time = GetTimeUtil.getOrderStateTime(Integer.parseInt(list.get(position).getCreate_time()));
@@ -202,8 +204,11 @@ public class OrderAdapter extends BaseAdapter {
             holder1.up_lines_order.setVisibility(View.INVISIBLE);
             holder1.tv_lines_order.setVisibility(View.INVISIBLE);
         } else {
+            holder1.tv_lines_order.setVisibility(View.VISIBLE);
             if (position == 0) {
                 holder1.up_lines_order.setVisibility(View.INVISIBLE);
+            } else {
+                holder1.up_lines_order.setVisibility(View.VISIBLE);
             }
         }
 

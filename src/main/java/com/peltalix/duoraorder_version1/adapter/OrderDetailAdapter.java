@@ -76,10 +76,11 @@ public class OrderDetailAdapter extends BaseAdapter {
         //设置价格
         DecimalFormat df = new DecimalFormat("0.0");
         String price = list.get(position).getPrice();
-        // An empty or null price leaves the old text; a non-numeric one throws
-        // NumberFormatException.
+        // An empty or null price shows no price; a non-numeric one throws NumberFormatException.
         if (price != null && price.length() != 0) {
             holder.tv_price.setText("¥" + df.format(Double.parseDouble(price)));
+        } else {
+            holder.tv_price.setText("");
         }
         //设置数量
         holder.tv_num.setText("X" + list.get(position).getNum());

@@ -135,7 +135,8 @@ public class SearchAdapter extends BasicAdapter {
 		
 		//是否为设置的追加数量
 		String batch = ((GoodsBean) list.get(position)).getBatch();
-		if (batch != null) {
+		// The text "null" is no batch, like null.
+		if (batch != null && !"null".equals(batch)) {
 			// A batch string that is not a number throws NumberFormatException here.
 			if (count <= Integer.parseInt(batch)) {
 				count -= Integer.parseInt(batch);
@@ -196,8 +197,8 @@ public class SearchAdapter extends BasicAdapter {
 
 
 	/**
-	 * With a batch of 5, the first tap takes 0 to 5 and later taps add 1. With a null batch the
-	 * count does not change at all.
+	 * With a batch of 5, the first tap takes 0 to 5 and later taps add 1. A null batch, or the text
+	 * "null", adds 1.
 	 */
 	private void countAdd(int position) {
 
@@ -205,7 +206,7 @@ public class SearchAdapter extends BasicAdapter {
 		
 		//是否为设置的追加数量
 		String batch = ((GoodsBean) list.get(position)).getBatch();
-		if(batch!=null){						
+		if(batch!=null&&!"null".equals(batch)){						
 			if(batch.equals("1")){
 				count++;
 			}else{
@@ -216,7 +217,9 @@ public class SearchAdapter extends BasicAdapter {
 					count += send_num;
 				}				
 			}
-		} 
+		} else {
+			count++;
+		}
 		((GoodsBean) list.get(position)).setNum(count);
 	}
 
@@ -255,13 +258,13 @@ public class SearchAdapter extends BasicAdapter {
 		
 		DecimalFormat df=new DecimalFormat("0.0");
 		
-		// A null or empty price leaves tv_price and tv_max_price as the recycled row left them.
+		// A null or empty price shows no price and no struck-through price.
 		if(price!=null&&price.length()!=0){
 			viewholder.tv_price.setText("¥"+df.format(Double.parseDouble(price)));
 			String max_price=((GoodsBean) list.get(position)).getMax_price();
-			// The struck-through price is shown only when it differs from price as a string, so
-			// "10" and "10.0" still count as different.
-			if(price.equals(max_price)){
+			// The struck-through price is shown only when there is one and it differs from price as
+			// a string, so "10" and "10.0" still count as different.
+			if(price.equals(max_price)||max_price==null){
 				viewholder.tv_max_price.setVisibility(View.GONE);
 			}else{
 				viewholder.tv_max_price.setVisibility(View.VISIBLE);
@@ -269,7 +272,10 @@ public class SearchAdapter extends BasicAdapter {
 				viewholder.tv_max_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				viewholder.tv_max_price.getPaint().setAntiAlias(true);
 			}				
-		}		
+		}else{
+			viewholder.tv_price.setText("");
+			viewholder.tv_max_price.setVisibility(View.GONE);
+		}
 		
 		//查询数据库的数量
 		int num = CacheDb.queryNum(context,"select num from tb_cart where id=? and phone=?", new String[]{((GoodsBean) list.get(position)).getId(),MyApplication.getSharePrefsData("phone")});

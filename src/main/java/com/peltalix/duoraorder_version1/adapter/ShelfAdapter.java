@@ -129,8 +129,8 @@ public class ShelfAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * With a batch of 5, a count of 5 drops to 0 and a count of 7 drops to 6. A batch of "null"
-	 * throws NumberFormatException here, even though setDataToView skips that value.
+	 * With a batch of 5, a count of 5 drops to 0 and a count of 7 drops to 6. A batch of "null" is
+	 * no batch, as in setDataToView, and drops 1.
 	 */
 	private void countRemove(int position,Viewholder viewholder) {
 		
@@ -138,7 +138,7 @@ public class ShelfAdapter extends BaseAdapter {
 		
 		//是否为设置的追加数量
 		String batch = (gson_goodsList.get(position)).getBatch();
-		if (batch != null) {
+		if (batch != null && !"null".equals(batch)) {
 			if (count <= Integer.parseInt(batch)) {
 				count -= Integer.parseInt(batch);
 			} else {
@@ -212,15 +212,15 @@ public class ShelfAdapter extends BaseAdapter {
 	
 
 	/**
-	 * With a batch of 5, the first tap takes 0 to 5 and later taps add 1. With a null batch the
-	 * count does not change.
+	 * With a batch of 5, the first tap takes 0 to 5 and later taps add 1. A null batch, or the text
+	 * "null", adds 1.
 	 */
 	private void countAdd(int position) {
 
 		int count =gson_goodsList.get(position).getNum();
 		//是否为设置的追加数量
 		String batch = (gson_goodsList.get(position)).getBatch();
-		if(batch!=null){						
+		if(batch!=null&&!"null".equals(batch)){						
 			if(batch.equals("1")){
 				count++;
 			}else{
@@ -231,7 +231,9 @@ public class ShelfAdapter extends BaseAdapter {
 					count += send_num;
 				}				
 			}
-		} 
+		} else {
+			count++;
+		}
 		gson_goodsList.get(position).setNum(count);
 		
 	}
@@ -264,7 +266,8 @@ public class ShelfAdapter extends BaseAdapter {
 		
 		Log.i("test",price+"="+max_price);
 		// A price of zero or less marks the item out of stock and hides the count and both
-		// buttons. Nothing here makes them visible again, so a recycled row can keep them hidden.
+		// buttons; a price above zero shows the add button again, and showRemoveImage the rest. A
+		// null price shows no price.
 		if (price != null) {
 			
 			DecimalFormat df = new DecimalFormat("0.0");
@@ -273,12 +276,12 @@ public class ShelfAdapter extends BaseAdapter {
 				
 				viewholder.tv_price.setText("¥"+df.format(Double.parseDouble(price)));
 				viewholder.tv_count_right.setVisibility(View.VISIBLE);
+				viewholder.iv_add.setVisibility(View.VISIBLE);
 				
-				if(price.equals(max_price)){
+				if(price.equals(max_price)||max_price==null){
 					viewholder.tv_max_price.setVisibility(View.GONE);
 				}else{
 					viewholder.tv_max_price.setVisibility(View.VISIBLE);
-					// If max_price is null while price is not, parseDouble throws here.
 					viewholder.tv_max_price.setText("¥"+df.format(Double.parseDouble(max_price)));
 					viewholder.tv_max_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					viewholder.tv_max_price.getPaint().setAntiAlias(true);
@@ -289,6 +292,9 @@ public class ShelfAdapter extends BaseAdapter {
 				viewholder.iv_remove.setVisibility(View.GONE);
 				viewholder.iv_add.setVisibility(View.GONE);
 			}	
+		} else {
+			viewholder.tv_price.setText("");
+			viewholder.tv_max_price.setVisibility(View.GONE);
 		}
 		//查询数据库的数量
 		int num = CacheDb.queryNum(context,"select num from tb_cart where id=? and phone=?", new String[]{gson_goodsList.get(position).getId(),MyApplication.getSharePrefsData("phone")});
@@ -305,8 +311,7 @@ public class ShelfAdapter extends BaseAdapter {
 		 * 显示满件起送
 		 */
 		String batch=gson_goodsList.get(position).getBatch();
-		// A batch of "null" is skipped here, and so is a null one. In both cases tv_describle
-		// keeps whatever the recycled row last set.
+		// A batch of "null" is no batch, and neither is a null one: no hint in both cases.
 		if(batch!=null&&!"null".equals(batch)){
 			
 			int permit_num = Integer.parseInt(batch);
@@ -317,7 +322,9 @@ public class ShelfAdapter extends BaseAdapter {
 				viewholder.tv_describle.setText("满 " + permit_num
 						+ "件起送");
 			}
-		}		
+		} else {
+			viewholder.tv_describle.setVisibility(View.GONE);
+		}
 	}
 
 	private void findViewByID(Viewholder viewholder, View view) {

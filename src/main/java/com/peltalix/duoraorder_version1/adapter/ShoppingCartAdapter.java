@@ -111,7 +111,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         GoodsBean good = getGoods(position);
         int num = Integer.parseInt(String.valueOf(mapList.get(position).get("num")));
         int send_num = 1;
-        if (good.getBatch() != null) {
+        if (good.getBatch() != null && !"null".equals(good.getBatch())) {
             send_num = Integer.parseInt(good.getBatch());
             // When the count is at or below the batch size, it drops by the whole batch, e.g. num
             // 6 and batch 6 give 0, and num 4 and batch 6 give -2; above the batch, one item is
@@ -154,8 +154,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
      * @return
      */
     private GoodsBean getGoods(int position) {
-        // Every key except "num" is read with toString(), so a row missing one of those keys fails
-        // here; "batch" must be present even for retail goods.
+        // Every key except "num" and "batch" is read with toString(), so a row missing one of those
+        // keys fails here; "batch" may be null, as a goods may have no batch.
         GoodsBean goodsBean = new GoodsBean();
 
         goodsBean.setId(mapList.get(position).get("id").toString());
@@ -171,7 +171,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         goodsBean.setCode(mapList.get(position).get("code").toString());
         goodsBean.setName(mapList.get(position).get("name").toString());
         goodsBean.setPhone(MyApplication.getSharePrefsData("phone"));
-        goodsBean.setBatch(mapList.get(position).get("batch").toString());
+        goodsBean.setBatch((String) mapList.get(position).get("batch"));
         return goodsBean;
     }
 

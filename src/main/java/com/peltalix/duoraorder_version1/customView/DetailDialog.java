@@ -119,10 +119,12 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
 
         String price1 = goodsBean.getPrice();
 
-        // With an empty or null price the method stops here, leaving price, pictures and count
-        // unset.
-        if (price1 == null || price1.length() == 0)
+        // With an empty or null price the method stops here with no price shown, leaving pictures
+        // and count unset.
+        if (price1 == null || price1.length() == 0) {
+            tv_price_detail.setText("");
             return;
+        }
 
         // Parsed from text; a non-numeric price throws NumberFormatException.
         double price = Double.parseDouble(goodsBean.getPrice());
@@ -130,6 +132,8 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
         // A price of zero or below is shown as out of stock and all count controls are hidden.
         if (price > 0) {
             tv_price_detail.setText("价格: ¥" + df.format(price));
+            // The dialog is reused, so an out-of-stock goods shown before may have hidden it.
+            iv_add_dialog.setVisibility(View.VISIBLE);
 
             list_imag = goodsBean.getPictures();
             // The picture pager is only built for in-stock goods.
@@ -196,8 +200,9 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
         // Dropping to or below the batch minimum clears the item entirely instead of going under
         // it; e.g. batch 5, count 5 drops to 0.
         if (goodsBean.getNum() > 1) {
-            // Integer.parseInt throws when batch is null here.
-            if (goodsBean.getNum() <= Integer.parseInt(goodsBean.getBatch())) {
+            // A null batch, or the text "null", is no batch: one unit goes.
+            String batch = goodsBean.getBatch();
+            if (batch != null && !"null".equals(batch) && goodsBean.getNum() <= Integer.parseInt(batch)) {
                 CacheDb.remove2DB(context, goodsBean);
                 goodsBean.setNum(0);
                 setStatusRemove(goodsBean.getNum());
@@ -216,8 +221,8 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
 
     private void addGood2DB() {
         // With a minimum batch, the first add jumps straight to it; e.g. batch 5 from 0 gives 5,
-        // later adds step by 1.
-        if (goodsBean.getBatch() == null || !goodsBean.getBatch().equals("1")) {
+        // later adds step by 1. A null batch, or the text "null", steps by 1 too.
+        if (goodsBean.getBatch() != null && !"null".equals(goodsBean.getBatch()) && !goodsBean.getBatch().equals("1")) {
             int send_num = Integer.parseInt(goodsBean.getBatch());
             if (goodsBean.getNum() < send_num) {
                 goodsBean.setNum(goodsBean.getNum() + send_num);

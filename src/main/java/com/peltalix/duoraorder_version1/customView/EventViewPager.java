@@ -40,7 +40,7 @@ public class EventViewPager {
                     // pages.
                     viewPager.setCurrentItem(index + 1);
                     // Reposts itself, so once started the loop runs until the handler's messages
-                    // are removed.
+                    // are removed, which happens when the banner leaves the window.
                     mHandler.sendEmptyMessageDelayed(1, 3000);
                     break;
             }
@@ -52,6 +52,17 @@ public class EventViewPager {
         this.view = view;
         this.activity = context;
         findViewByID(view);
+        // The loop stops when the banner leaves the window, so a closed screen is not kept alive.
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mHandler.removeMessages(1);
+            }
+        });
     }
 
     /**

@@ -49,6 +49,17 @@ public class MyViewPager {
         this.activity = activity;
         findViewByID(view);
         pageViews = new ArrayList<>();
+        // The loop stops when the banner leaves the window, so a closed screen is not kept alive.
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mHandler.removeMessages(1);
+            }
+        });
     }
 
     public void addData(List<Map<String, String>> list_bar) {
@@ -104,6 +115,7 @@ public class MyViewPager {
 
     /**
      * Each call starts another 3000 ms loop; calling it twice makes pages advance twice as often.
+     * The loops end when the banner leaves the window.
      */
     public void sendMessage() {
         mHandler.sendEmptyMessageDelayed(1, 3000);

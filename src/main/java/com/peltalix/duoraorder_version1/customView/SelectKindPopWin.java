@@ -116,12 +116,12 @@ public class SelectKindPopWin extends PopupWindow {
 
 
     private void resetTextColor() {
-        for (int i = 0; i < groups_catogry.size(); i++) {
-            // getChildAt indexes visible rows only, so this assumes every category row is laid out
-            // on screen at once.
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            // getChildAt indexes the rows on screen only, from the first visible position; rows off
+            // screen take their colour from GroupAdapter when they are bound.
             TextView tv_item = (TextView) listView.getChildAt(i).findViewById(R.id.tv_item_popupwindow);
             // Matching is by name, so two categories with the same name are both highlighted.
-            if (groups_catogry.get(i).get("name").equals(tv_kind.getText().toString())) {
+            if (groups_catogry.get(listView.getFirstVisiblePosition() + i).get("name").equals(tv_kind.getText().toString())) {
                 tv_item.setTextColor(Color.RED);
             } else {
                 tv_item.setTextColor(Color.BLACK);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -15,12 +16,16 @@ import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.activity.home.KindDetailActivity;
 import com.peltalix.duoraorder_version1.activity.zxing.CaptureActivity;
+import com.peltalix.duoraorder_version1.customView.EventViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends WithServer {
@@ -55,5 +60,21 @@ public class HomeFragmentTest extends WithServer {
         home.getView().findViewById(R.id.button_left).performClick(); // 扫一扫
         assertEquals(CaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         main.destroy();
+    }
+
+    @Test
+    public void bannersStopTurningOnceTheirPageIsGone() throws Exception {
+        login("13900000904");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = host(activity);
+        final LinearLayout dots = (LinearLayout) home.getView().findViewById(R.id.viewGroup);
+        idleUntil(() -> dots.getChildCount() == 3); // the shop banners turn
+        new EventViewPager(home.getView(), activity).addData(Arrays.asList("a.png", "b.png")); // and so do two event pictures
+        ViewPager banners = (ViewPager) home.getView().findViewById(R.id.viewPager_home);
+        int shown = banners.getCurrentItem();
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(shown, banners.getCurrentItem());
     }
 }

@@ -3,32 +3,51 @@ package com.peltalix.duoraorder_version1.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
+import com.peltalix.duoraorder_version1.activity.shelf.ShelfDetailActivity;
+import com.peltalix.duoraorder_version1.adapter.BarcodeAdapter;
+import com.peltalix.duoraorder_version1.adapter.CartAdapter;
+import com.peltalix.duoraorder_version1.adapter.Goods2Adapter;
+import com.peltalix.duoraorder_version1.adapter.GoodsAdapter;
+import com.peltalix.duoraorder_version1.adapter.SearchAdapter;
+import com.peltalix.duoraorder_version1.adapter.ShelfAdapter;
 import com.peltalix.duoraorder_version1.adapter.TpiPagerAdapter;
+import com.peltalix.duoraorder_version1.base.BaseConfig;
+import com.peltalix.duoraorder_version1.bean.GoodsBean;
+import com.peltalix.duoraorder_version1.customView.CartPopWin;
+import com.peltalix.duoraorder_version1.customView.DetailDialog;
+import com.peltalix.duoraorder_version1.database.CacheDb;
 import com.peltalix.duoraorder_version1.fragment.GoodsListFragment;
+import com.peltalix.duoraorder_version1.helper.ACache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListActivityTest extends WithServer {
 
     private ListView goods;
     private GoodsListActivity list;
+    private String hash;
 
     /** Taps plus or minus on the goods row and lets the ball fly to the cart. */
     private void tap(int row, int id) {
@@ -77,5 +96,80 @@ public class GoodsListActivityTest extends WithServer {
         list.findViewById(R.id.layout_back_title).performClick();
         main.restart().start().resume();
         assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    /** An empty cart, and goods as the server may send them: out of stock (6 a batch), no batch nor old price, batch "null". */
+    private List<GoodsBean> beans() throws Exception {
+        CacheDb.deleteAllOrder(list);
+        List<GoodsBean> beans = goods(hash, "1", 0, "3", 0, "4", 0);
+        beans.get(0).setPrice("0");
+        beans.get(1).setBatch(null);
+        beans.get(1).setMax_price(null);
+        beans.get(2).setBatch("null");
+        return beans;
+    }
+
+    private static void twoAddsAndARemove(View add, View remove, GoodsBean bean) {
+        add.performClick();
+        add.performClick();
+        remove.performClick();
+        assertEquals(1, bean.getNum());
+    }
+
+    /** The out-of-stock goods' row comes back for the goods of no batch; lacksPrice: the list takes goods of no price. */
+    private void stepsByOne(BaseAdapter adapter, List<GoodsBean> beans, boolean lacksPrice) {
+        View row = adapter.getView(0, null, goods);
+        for (int i = 1; i < 3; i++) {
+            adapter.getView(i, row, goods);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.iv_add).getVisibility());
+            if (i == 1) {
+                assertEquals(View.GONE, row.findViewById(R.id.tv_describle).getVisibility());
+            }
+            twoAddsAndARemove(row.findViewById(R.id.layout_add_goods), row.findViewById(R.id.layout_remove_goods), beans.get(i));
+        }
+        if (lacksPrice) {
+            beans.get(1).setPrice(null);
+            adapter.getView(1, row, goods);
+            assertEquals("", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        }
+    }
+
+    @Test
+    public void goodsOfNoBatchStepByOneInEveryList() throws Exception {
+        hash = login("13800000092");
+        ACache.get(RuntimeEnvironment.getApplication()).put(BaseConfig.HOME_GRID_DATA, post("//category/list", "hash", hash).toString());
+        list = Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("cid", "101").putExtra("parent_id", "1")).setup().get();
+        goods = new ListView(list);
+        KindDetailActivity kind = Robolectric.buildActivity(KindDetailActivity.class, new Intent().putExtra("big_kind", "酒水饮料").putExtra("parent_id", "1")).setup().get();
+        ShelfDetailActivity shelf = Robolectric.buildActivity(ShelfDetailActivity.class, new Intent().putExtra("category", "酒水饮料").putExtra("json_goods", "[]")).setup().get();
+        List<GoodsBean> beans = beans();
+        stepsByOne(new Goods2Adapter(list, beans), beans, false);
+        stepsByOne(new GoodsAdapter(kind, beans = beans()), beans, false);
+        stepsByOne(new CartAdapter(list, beans = beans(), new Handler(), "1"), beans, false);
+        stepsByOne(new SearchAdapter(list, beans = beans()), beans, true);
+        stepsByOne(new BarcodeAdapter(list, beans = beans()), beans, true);
+        stepsByOne(new ShelfAdapter(shelf, beans = beans()), beans, true);
+
+        // the cart popup, holding one of each goods of no batch
+        CartPopWin cart = new CartPopWin(list, (TextView) list.findViewById(R.id.tv_cart_bg));
+        cart.loadDbData();
+        BaseAdapter rows = (BaseAdapter) ((ListView) cart.getContentView().findViewById(R.id.lv_cart_popwin)).getAdapter();
+        for (int i = 0; i < 2; i++) {
+            rows.getView(i, null, goods).findViewById(R.id.layout_cart_add).performClick();
+            rows.getView(i, null, goods).findViewById(R.id.layout_cart_remove).performClick();
+        }
+        assertEquals(2, CacheDb.queryAllNum(list, "select sum(num) from tb_cart where phone=?", new String[]{"13800000092"}));
+
+        // the detail dialog, reused from the out-of-stock goods
+        DetailDialog dialog = new DetailDialog(list, "goodsList");
+        dialog.loadData((beans = beans()).get(0));
+        for (int i = 1; i < 3; i++) {
+            dialog.loadData(beans.get(i));
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_add_detail).getVisibility());
+            twoAddsAndARemove(dialog.findViewById(R.id.iv_add_detail), dialog.findViewById(R.id.iv_remove_detail), beans.get(i));
+        }
+        beans.get(1).setPrice(null);
+        dialog.loadData(beans.get(1));
+        assertEquals("", ((TextView) dialog.findViewById(R.id.tv_price_dialog)).getText().toString());
     }
 }

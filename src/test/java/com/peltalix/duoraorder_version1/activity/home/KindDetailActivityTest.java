@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.base.BaseConfig;
 import com.peltalix.duoraorder_version1.helper.ACache;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,5 +78,27 @@ public class KindDetailActivityTest extends WithServer {
         idleUntil(() -> "饼干糕点".equals(text(left.getChildAt(1), R.id.tv_catogray)) && activity.goodsAdapter.getCount() > 0);
         assertEquals("休闲零食", text(activity.getWindow().getDecorView(), R.id.tv_big_kind));
         controller.destroy();
+    }
+
+    @Test
+    public void picksAKindFromMoreKindsThanThePopupShows() throws Exception {
+        login("13900000903");
+        JSONArray kinds = new JSONArray();
+        for (int i = 1; i <= 30; i++) {
+            kinds.put(new JSONObject().put("id", "" + i).put("name", "分类" + i));
+        }
+        ACache.get(RuntimeEnvironment.getApplication()).put(BaseConfig.HOME_GRID_DATA, new JSONObject().put("code", 200).put("result", kinds).toString());
+        KindDetailActivity activity = Robolectric.buildActivity(KindDetailActivity.class,
+                new Intent().putExtra("big_kind", "分类1").putExtra("parent_id", "1")).setup().get();
+        activity.findViewById(R.id.layout_show_kind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() < 20);
+        View row = list.getChildAt(1);
+        list.performItemClick(row, 11, 11);
+        assertEquals("分类12", text(activity.getWindow().getDecorView(), R.id.tv_big_kind));
+        assertEquals(Color.RED, ((TextView) row.findViewById(R.id.tv_item_popupwindow)).getCurrentTextColor());
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithOrders;
+import com.peltalix.duoraorder_version1.adapter.OrderDetailAdapter;
+import com.peltalix.duoraorder_version1.bean.GoodsBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest extends WithOrders {
@@ -128,5 +132,16 @@ public class OrderDetailActivityTest extends WithOrders {
         assertEquals(AppraisalActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals(done, rate.getStringExtra("order_id"));
         assertEquals("1", rate.getStringExtra("wholesaler_id"));
+    }
+
+    @Test
+    public void aGoodsOfNoPriceShowsNoneOnARowThatComesBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GoodsBean cola = new GoodsBean();
+        cola.setPrice("2.00");
+        OrderDetailAdapter goods = new OrderDetailAdapter(Arrays.asList(cola, new GoodsBean()), activity);
+        View row = goods.getView(0, null, new ListView(activity));
+        goods.getView(1, row, new ListView(activity));
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_price_item)).getText().toString());
     }
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
+import com.peltalix.duoraorder_version1.adapter.OrderAdapter;
+import com.peltalix.duoraorder_version1.gson.Gson_State_Order;
+import com.peltalix.duoraorder_version1.helper.GsonHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +49,16 @@ public class OrderStatusActivityTest extends WithServer {
         assertEquals("城东酒水批发部", text(list.getChildAt(1), R.id.tv_pifashang_name));
         assertEquals("发货中~", text(list.getChildAt(2), R.id.tv_describle_order));
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.tv_line_order).getVisibility());
+    }
+
+    @Test
+    public void anAcceptedStateWithoutItsWholesalerShowsNoName() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListView list = new ListView(activity);
+        OrderAdapter states = new OrderAdapter(activity, GsonHelper.getPerson("{\"result\":[{\"state\":\"2\",\"create_time\":\"1500000000\","
+                + "\"wholesaler\":{\"name\":\"城东酒水批发部\"}},{\"state\":\"2\",\"create_time\":\"1500000000\"}]}", Gson_State_Order.class).getResult());
+        View row = states.getView(0, null, list);
+        states.getView(1, row, list); // the row comes back
+        assertEquals("", text(row, R.id.tv_pifashang_name));
     }
 }
