@@ -254,8 +254,9 @@ public class BarcodeAdapter extends BasicAdapter<GoodsBean> {
 
 		String batch = list.get(position).getBatch();
 
-		// The "满N件起送" (minimum order of N) note shows only when the batch is more than one unit.
-		if (batch == null || batch.equals("1")) {
+		// The "满N件起送" (minimum order of N) note shows only when the batch is more than one unit;
+		// the text "null" is no batch.
+		if (batch == null || "null".equals(batch) || batch.equals("1")) {
 
 			viewholder.tv_describle.setVisibility(View.GONE);
 

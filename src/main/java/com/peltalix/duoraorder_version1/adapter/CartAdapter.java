@@ -223,7 +223,7 @@ public class CartAdapter extends BaseAdapter {
         // A null batch or "1" means there is no minimum order, so the hint line is hidden.
         String batch = list.get(position).getBatch();
 
-        if (batch == null || batch.equals("1"))
+        if (batch == null || "null".equals(batch) || batch.equals("1"))
             viewholder.tv_describle.setVisibility(View.GONE);
         else {
             viewholder.tv_describle.setVisibility(View.VISIBLE);

@@ -248,8 +248,9 @@ public class SearchAdapter extends BasicAdapter {
 		String price=((GoodsBean) list.get(position)).getPrice();
 		//显示批量
 		String batch=((GoodsBean) list.get(position)).getBatch();
-		// A batch of "1" means single items can be ordered, so no minimum notice is shown.
-		if(batch!=null&&!batch.equals("1")){
+		// A batch of "1" means single items can be ordered, so no minimum notice is shown; nor for
+		// the text "null", which is no batch.
+		if(batch!=null&&!"null".equals(batch)&&!batch.equals("1")){
 			viewholder.tv_describle .setVisibility(View.VISIBLE);
 			viewholder.tv_describle .setText("满"+batch+"件起送");
 		}else{

@@ -107,9 +107,9 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
         tv_name_detail.setText(goodsBean.getName());
         tv_boxin_detail.setText(goodsBean.getSpecify() + " " + goodsBean.getBoxin());
         String batch = goodsBean.getBatch();
-        // A batch of "1" or null means no minimum order quantity, so the minimum-order line is
-        // hidden.
-        if (batch == null || batch.equals("1")) {
+        // A batch of "1", null or the text "null" means no minimum order quantity, so the
+        // minimum-order line is hidden.
+        if (batch == null || "null".equals(batch) || batch.equals("1")) {
             tv_describle_detail.setVisibility(View.GONE);
         } else {
             tv_describle_detail.setVisibility(View.VISIBLE);

@@ -162,9 +162,7 @@ public class GoodsListActivityTest extends WithServer {
         for (int i = 1; i < 3; i++) {
             adapter.getView(i, row, goods);
             assertEquals(View.VISIBLE, row.findViewById(R.id.iv_add).getVisibility());
-            if (i == 1) {
-                assertEquals(View.GONE, row.findViewById(R.id.tv_describle).getVisibility());
-            }
+            assertEquals(View.GONE, row.findViewById(R.id.tv_describle).getVisibility());
             twoAddsAndARemove(row.findViewById(R.id.layout_add_goods), row.findViewById(R.id.layout_remove_goods), beans.get(i));
         }
         if (lacksPrice) {
@@ -206,6 +204,7 @@ public class GoodsListActivityTest extends WithServer {
         for (int i = 1; i < 3; i++) {
             dialog.loadData(beans.get(i));
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_add_detail).getVisibility());
+            assertEquals(View.GONE, dialog.findViewById(R.id.tv_describle_detail).getVisibility());
             twoAddsAndARemove(dialog.findViewById(R.id.iv_add_detail), dialog.findViewById(R.id.iv_remove_detail), beans.get(i));
         }
         beans.get(1).setPrice(null);
