@@ -549,9 +549,8 @@ public class ShoppingCartActivity extends BaseActivity {
 												goodsBean.setPhone(listsString
 														.get(i).get("phone")
 														.toString());
-												goodsBean.setBatch(listsString
-														.get(i).get("batch")
-														.toString());
+												goodsBean.setBatch((String) listsString
+														.get(i).get("batch"));
 
 												list_goods.add(goodsBean);
 											}
@@ -629,7 +628,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				goodsBean.setCcid(listsString.get(i).get("ccid").toString());
 				goodsBean.setPhone(listsString.get(i).get("phone").toString());
 
-				goodsBean.setBatch(listsString.get(i).get("batch").toString());
+				goodsBean.setBatch((String) listsString.get(i).get("batch"));
 				list_goods_cart.add(goodsBean);
 			}
 		}

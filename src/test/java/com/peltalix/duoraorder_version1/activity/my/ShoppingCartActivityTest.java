@@ -15,6 +15,7 @@ import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
 import com.peltalix.duoraorder_version1.activity.market_info.UploadCardActivity;
+import com.peltalix.duoraorder_version1.bean.GoodsBean;
 import com.peltalix.duoraorder_version1.database.CacheDb;
 
 import org.json.JSONArray;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +85,10 @@ public class ShoppingCartActivityTest extends WithServer {
     @Test
     public void aShopNotYetRegisteredIsSentToCertification() throws Exception {
         String hash = login("13800000082");
-        toCart(hash, "1", 60);
+        // a goods of no batch
+        GoodsBean goods = goods(hash, "1", 60).get(0);
+        goods.setBatch(null);
+        CacheDb.replace(RuntimeEnvironment.getApplication(), goods);
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
         LinearLayout groups = (LinearLayout) cart.findViewById(R.id.layout_order_cart);
         idleUntil(() -> groups.getChildCount() == 1);
