@@ -293,8 +293,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     {
                         JSONArray array = json_result.getJSONArray("result");
                         // An empty first page switches to the no-result view; an empty later page
-                        // keeps the results loaded and ends load-more. A non-200 code changes
-                        // nothing, and the footer's stopLoadMore is not called.
+                        // keeps the results loaded and ends load-more. A non-200 code ends loading
+                        // as a failed request does.
                         if (array.length() == 0 && page == 1)
                         {
                             setState(NORESULT);
@@ -310,6 +310,15 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                             getRightDataSource(list);
                             onLoad();
                         }
+                    } else
+                    {
+                        if (isLoadMore && page > 1)
+                        {
+                            page--;
+                        }
+                        setState(RESULT);
+                        onLoad();
+                        Toast.makeText(SearchActivity.this, json_result.optString("error_text"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e)

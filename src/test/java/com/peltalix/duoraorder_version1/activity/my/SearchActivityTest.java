@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.peltalix.duoraorder_version1.MainActivity;
 import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.WithServer;
+import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.helper.ACache;
 
 import org.junit.Test;
@@ -108,6 +109,13 @@ public class SearchActivityTest extends WithServer {
         idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("查看更多", ((TextView) search.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
         System.setProperty("api.host", "http://127.0.0.1:" + server.port());
+        // A refused session likewise, with the server's text.
+        String hash = MyApplication.getSharePrefsData("hash");
+        MyApplication.updataSharePrefsData("hash", "");
+        footer.performClick();
+        idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("查看更多", ((TextView) search.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
+        MyApplication.updataSharePrefsData("hash", hash);
         footer.performClick();
         idleUntil(() -> search.searchAdapter.getCount() == 28);
 
