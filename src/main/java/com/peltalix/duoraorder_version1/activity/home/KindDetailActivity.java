@@ -315,12 +315,15 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                     getRightDataSource(gson_goods);
                     onLoad();
                 } else {
+                    if (page > 1) page--;
+                    onLoad();
                     dismissLoadingDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (page > 1) page--;
                 onLoad();
                 dismissLoadingDialog();
                 Toast.makeText(KindDetailActivity.this, "网络异常", Toast.LENGTH_LONG).show();
@@ -735,7 +738,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
 
     /**
      * Loading the next page is delayed 500 ms. The flags mark the result as an append to the
-     * existing network data.
+     * existing network data. A failed load takes the page back, so the next try asks for it again.
      */
     @Override
     public void onLoadMore() {

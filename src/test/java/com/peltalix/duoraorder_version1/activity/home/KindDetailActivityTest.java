@@ -63,7 +63,12 @@ public class KindDetailActivityTest extends WithServer {
         idleUntil(() -> activity.childCatograyAdapter.getCount() == 3 && activity.goodsAdapter.getCount() == 20);
         assertEquals("碳酸饮料", text(left.getChildAt(1), R.id.tv_catogray));
 
-        // the next page of 碳酸饮料
+        // the next page of 碳酸饮料, first with no network: the footer stops and the next try asks for that page again
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        goods.findViewById(R.id.xlistview_footer_content).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.host", "http://127.0.0.1:" + server.port());
         goods.findViewById(R.id.xlistview_footer_content).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idleUntil(() -> activity.goodsAdapter.getCount() == 22);
