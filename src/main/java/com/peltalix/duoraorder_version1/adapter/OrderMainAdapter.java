@@ -186,9 +186,9 @@ public class OrderMainAdapter extends BaseAdapter {
             @Override
             public void onResponse(String s) {
                 Gson_order_one gson_order = GsonHelper.getPerson(s, Gson_order_one.class);
-                // A non-200 code shows nothing to the user; only network errors reach the error
-                // toast.
-                if (gson_order.getCode() == 200) {
+                // A non-200 code, or a body that does not parse, shows nothing to the user; only
+                // network errors reach the error toast.
+                if (gson_order != null && gson_order.getCode() == 200) {
                     Toast.makeText(context, "取消成功!", Toast.LENGTH_LONG).show();
                     // The position is captured when the request starts, so the list must not be
                     // reordered or shrunk before the response arrives.

@@ -318,7 +318,7 @@ public class ShoppingCartActivity extends BaseActivity {
 										jsonObject.optString("error_text"),
 										Toast.LENGTH_LONG).show();
 							}
-							if (jsonObject.getInt("code") == 602) {
+							if (jsonObject.getInt("code") != 200 && jsonObject.getInt("code") != 601) {
 								dismisszProgressDialog();
 								Toast.makeText(ShoppingCartActivity.this,
 										jsonObject.optString("error_text"),
