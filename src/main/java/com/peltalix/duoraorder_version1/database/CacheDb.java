@@ -165,11 +165,12 @@ public class CacheDb {
         MySQLiteOpenHelper db_helper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = db_helper.getDb();
         Cursor cursor = db.rawQuery(sql, selectionArgs);
-        // Only the first row's num column is read. The cursor and database are closed only when
-        // there is no row.
+        // Only the first row's num column is read. The cursor and database are closed either way.
         if (cursor != null && cursor.moveToNext()) {
             int columnIndex = cursor.getColumnIndex(NUM);
             count = cursor.getInt(columnIndex);
+            cursor.close();
+            db.close();
         } else {
             db.close();
             if (cursor != null) {
