@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     JSONObject object = new JSONObject(s);
                     int code = object.getInt("code");
                     if (code == 200) {
-                        Gson_Dots dots = GsonHelper.getPerson(s, Gson_Dots.class);
+                        Gson_Dots dots = GsonHelper.json2Object(s, Gson_Dots.class);
                         // The null check guards only the visible branch; the else branch still
                         // dereferences tv_dot_main.
                         if (dots.getResult().getMe() > 0 && tv_dot_main != null) {

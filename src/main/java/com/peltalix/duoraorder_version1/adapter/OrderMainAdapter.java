@@ -185,7 +185,7 @@ public class OrderMainAdapter extends BaseAdapter {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Gson_order_one gson_order = GsonHelper.getPerson(s, Gson_order_one.class);
+                Gson_order_one gson_order = GsonHelper.json2Object(s, Gson_order_one.class);
                 // A non-200 code, or a body that does not parse, shows nothing to the user; only
                 // network errors reach the error toast.
                 if (gson_order != null && gson_order.getCode() == 200) {

@@ -71,7 +71,7 @@ public class SelectKindPopWin extends PopupWindow {
         ACache aCache = ACache.get(context);
         String groupKind_json = aCache.getAsString(BaseConfig.HOME_GRID_DATA);
         if (groupKind_json != null) {
-            Gson_Category categoryBean = GsonHelper.getPerson(groupKind_json, Gson_Category.class);
+            Gson_Category categoryBean = GsonHelper.json2Object(groupKind_json, Gson_Category.class);
             groups_catogry = new ArrayList<>();
             // Each category becomes a map with "name" and "parent_id"; list positions match the
             // adapter rows, which onItemClick relies on.

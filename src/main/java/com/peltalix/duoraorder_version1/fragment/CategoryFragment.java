@@ -146,7 +146,7 @@ public class CategoryFragment extends BaseFragment {
         String local_data=aCache.getAsString(BaseConfig.HOME_GRID_DATA);
         // Nothing is shown from cache when the entry is missing or empty.
         if (local_data!=null&&!"".equals(local_data)){
-            Gson_Category_all categoryBean= GsonHelper.getPerson(local_data,Gson_Category_all.class);
+            Gson_Category_all categoryBean= GsonHelper.json2Object(local_data,Gson_Category_all.class);
             if (categoryBean!=null&&categoryBean.getCode()==200){
                 kindList.clear();
                 categoryList.clear();
@@ -167,7 +167,7 @@ public class CategoryFragment extends BaseFragment {
         StringRequest request=new StringRequest(Request.Method.POST, "https://api.shop.example//category/list", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Gson_Category_all category_all=GsonHelper.getPerson(response,Gson_Category_all.class);
+                Gson_Category_all category_all=GsonHelper.json2Object(response,Gson_Category_all.class);
                 // A null parse or empty result is silently ignored, leaving cached data on screen.
                 if (category_all!=null&&!CommonHelper.isEmpty(category_all.getResult())){
                     if (category_all.getCode()==200){

@@ -103,7 +103,7 @@ public class GoodsListFragment extends BaseFragment implements XListView.IXListV
                 // Caches the raw reply per child category id for 3600 seconds, before checking the
                 // code, so error replies are cached too.
                 aCache.put(BaseConfig.LISTVIEW_RIGHT_DATA+child_id,response,3600);
-                Gson_Goods gson_goods=GsonHelper.getPerson(response,Gson_Goods.class);
+                Gson_Goods gson_goods=GsonHelper.json2Object(response,Gson_Goods.class);
                 Log.i("test",String.valueOf(gson_goods));
                 if (gson_goods!=null&&gson_goods.getCode()==200){
                     // Clears on the first load or any load not triggered by load-more; load-more

@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         isEventLocalData = true;
         String str_event = aCache.getAsString(BaseConfig.EVENT_PICS_DATA);
         if (str_event != null && !"".equals(str_event)) {
-            final Gson_Events gson_events = GsonHelper.getPerson(str_event, Gson_Events.class);
+            final Gson_Events gson_events = GsonHelper.json2Object(str_event, Gson_Events.class);
             if (gson_events.getCode() == 200) {
                 list_event.clear();
                 for (int i = 0; i < gson_events.getResult().size(); i++) {
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 aCache.put(BaseConfig.EVENT_PICS_DATA, s);
-                                final Gson_Events gson_events = GsonHelper.getPerson(s, Gson_Events.class);
+                                final Gson_Events gson_events = GsonHelper.json2Object(s, Gson_Events.class);
                                 if (isEventLocalData) {
                                     list_event.clear();
                                 }
@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         isLocalData = true;
         String str_dat = aCache.getAsString(BaseConfig.HOME_GRID_DATA);
         if (str_dat != null && !"".equals(str_dat)) {
-            Gson_Category categoryBean = GsonHelper.getPerson(str_dat, Gson_Category.class);
+            Gson_Category categoryBean = GsonHelper.json2Object(str_dat, Gson_Category.class);
             list_result = categoryBean.getResult();
             list_kind.clear();
             for (int i = 0; i < categoryBean.getResult().size(); i++) {
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        Gson_Category categoryBean = GsonHelper.getPerson(s, Gson_Category.class);
+                        Gson_Category categoryBean = GsonHelper.json2Object(s, Gson_Category.class);
                         if (categoryBean != null) {
                             int code = categoryBean.getCode();
                             if (code == 200) {

@@ -129,7 +129,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                             jsonObject = new JSONObject(s);
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
-                                Gson_Dots gson_dots = GsonHelper.getPerson(s, Gson_Dots.class);
+                                Gson_Dots gson_dots = GsonHelper.json2Object(s, Gson_Dots.class);
                                 setDotsState(gson_dots);
                             }
                         } catch (JSONException e) {

@@ -100,7 +100,7 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
             @Override
             public void onResponse(String response) {
                 Log.i("test", "response" + response);
-                Gson_OrderBean orders = GsonHelper.getPerson(response, Gson_OrderBean.class);
+                Gson_OrderBean orders = GsonHelper.json2Object(response, Gson_OrderBean.class);
 
                 if (orders != null && orders.getCode() == 200) {
                     if (list == null) {
@@ -123,7 +123,7 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
                             //获取商品json字段
                             String goods = "{\"" + "goodsBeanList\":" + resultList.get(i).getGoods() + "}";
                             //订单的商品列表Bean
-                            Gson_ListOrder gson_listOrder = GsonHelper.getPerson(goods, Gson_ListOrder.class);
+                            Gson_ListOrder gson_listOrder = GsonHelper.json2Object(goods, Gson_ListOrder.class);
                             //订单相关内容Bean
                             OrderBean_main orderBean_main = new OrderBean_main();
                             orderBean_main.setCode(resultList.get(i).getCode());

@@ -139,7 +139,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         List<ConfigOrderBean> cartList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ConfigOrderBean configOrderBean = GsonHelper.getPerson(jsonArray.getJSONObject(i).toString(), ConfigOrderBean.class);
+                            ConfigOrderBean configOrderBean = GsonHelper.json2Object(jsonArray.getJSONObject(i).toString(), ConfigOrderBean.class);
                             cartList.add(configOrderBean);
                         }
 

@@ -71,7 +71,7 @@ public class CommonHelper {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // Each element is re-serialized and parsed again by GsonHelper, so one malformed
                 // object throws JSONException and stops the loop, leaving the list partly filled.
-                Gson_CityBean gson_cityBean = GsonHelper.getPerson(jsonObject.toString(), Gson_CityBean.class);
+                Gson_CityBean gson_cityBean = GsonHelper.json2Object(jsonObject.toString(), Gson_CityBean.class);
                 list_City.add(gson_cityBean);
             }
         } catch (IOException e) {
@@ -100,7 +100,7 @@ public class CommonHelper {
             bos.close();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Gson_rules gson_rules = GsonHelper.getPerson(jsonObject.toString(), Gson_rules.class);
+                Gson_rules gson_rules = GsonHelper.json2Object(jsonObject.toString(), Gson_rules.class);
                 rules.add(gson_rules);
             }
         } catch (IOException e) {

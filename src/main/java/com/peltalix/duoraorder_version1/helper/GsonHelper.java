@@ -10,7 +10,7 @@ public class GsonHelper {
     private static Gson gson = new Gson();
 
     //json转为对象，解析失败时返回null
-    public static <T> T getPerson(String json, Class<T> cls) {
+    public static <T> T json2Object(String json, Class<T> cls) {
         try {
             return gson.fromJson(json, cls);
         } catch (JsonSyntaxException e) {

@@ -212,7 +212,7 @@ public class GoodsListActivity extends BaseActivity {
         tv_titlename_goods.setText(titleName);
         String homeData = aCache.getAsString(BaseConfig.HOME_GRID_DATA);
         if (homeData != null && !"".equals(homeData)) {
-            Gson_Category_all gson_category_all = GsonHelper.getPerson(homeData, Gson_Category_all.class);
+            Gson_Category_all gson_category_all = GsonHelper.json2Object(homeData, Gson_Category_all.class);
             child_title.addAll(gson_category_all.getResult().get(parent_pos).getChildren());
         }
     }
@@ -275,7 +275,7 @@ public class GoodsListActivity extends BaseActivity {
 
     //查询后更新价格
     private void updataCartPrice(String s) {
-        Gson_Goods goods_cart = GsonHelper.getPerson(s, Gson_Goods.class);
+        Gson_Goods goods_cart = GsonHelper.json2Object(s, Gson_Goods.class);
         if (goods_cart != null && goods_cart.getCode() == 200 && goods_cart.getResult().size() != 0) {
             for (int i = 0; i < goods_cart.getResult().size(); i++) {
                 String id = goods_cart.getResult().get(i).getId();

@@ -167,7 +167,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
      * 更新数据库中的价格价格
      */
     private void updataCartPrice(String s) {
-        goods_cart = GsonHelper.getPerson(s, Gson_Goods.class);
+        goods_cart = GsonHelper.json2Object(s, Gson_Goods.class);
         // Each returned price is written back to the cart table for this phone, so cart totals use
         // current prices.
         if (goods_cart != null && goods_cart.getCode() == 200 && goods_cart.getResult().size() != 0) {
@@ -222,7 +222,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         if (local == null || "".equals(local)) {
 
         } else {
-            Gson_ChildCategory childCategoryBean = GsonHelper.getPerson(local, Gson_ChildCategory.class);
+            Gson_ChildCategory childCategoryBean = GsonHelper.json2Object(local, Gson_ChildCategory.class);
             list1.clear();
             getLeftListDataSource(local, childCategoryBean);
 
@@ -243,7 +243,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         if (local == null || "".equals(local)) {
 
         } else {
-            Gson_Goods gson_goods = GsonHelper.getPerson(local, Gson_Goods.class);
+            Gson_Goods gson_goods = GsonHelper.json2Object(local, Gson_Goods.class);
             getRightDataSource(gson_goods);
         }
     }
@@ -255,7 +255,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/category/child", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Gson_ChildCategory childCategoryBean = GsonHelper.getPerson(response, Gson_ChildCategory.class);
+                Gson_ChildCategory childCategoryBean = GsonHelper.json2Object(response, Gson_ChildCategory.class);
                 if (childCategoryBean != null && childCategoryBean.getCode() == 200) {
                     aCache.put(BaseConfig.LISTVIEW_LEFT_DATA + parent_id, response);
                     // Only cached entries are cleared. If no cache was read, list1 was never
@@ -301,7 +301,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                 // and will be parsed by getRightLocalData next time.
                 aCache.put(BaseConfig.LISTVIEW_RIGHT_DATA + pid, response, 60 * 60);
 
-                Gson_Goods gson_goods = GsonHelper.getPerson(response, Gson_Goods.class);
+                Gson_Goods gson_goods = GsonHelper.json2Object(response, Gson_Goods.class);
                 Log.i("test", String.valueOf(gson_goods));
                 if (gson_goods != null && gson_goods.getCode() == 200) {
                     // Cache data is cleared before appending, except when a load-more page arrives

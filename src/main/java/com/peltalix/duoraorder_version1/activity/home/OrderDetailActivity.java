@@ -148,9 +148,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         goodsBeanList.clear();
         // The list is built from the JSON string passed in the intent, not from the network
-        // response. GsonHelper.getPerson is given goods even when extras was null and goods was
+        // response. GsonHelper.json2Object is given goods even when extras was null and goods was
         // never set.
-        Gson_ListOrder gson_listOrder=GsonHelper.getPerson(goods,Gson_ListOrder.class);
+        Gson_ListOrder gson_listOrder=GsonHelper.json2Object(goods,Gson_ListOrder.class);
         goodsBeanList.addAll(gson_listOrder.getGoodsBeanList());
         orderDetailAdapter.notifyDataSetChanged();
         // The total is computed before the detail request, from the intent's goods only.
@@ -501,7 +501,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(String s) {
                         // The activity finishes only on code 200. Other codes, or a body that does
                         // not parse into Gson_order_one, give no feedback.
-                        Gson_order_one gson_supplier=GsonHelper.getPerson(s,Gson_order_one.class);
+                        Gson_order_one gson_supplier=GsonHelper.json2Object(s,Gson_order_one.class);
                         if (gson_supplier!=null&&gson_supplier.getCode()==200){
                             Toast.makeText(OrderDetailActivity.this,"取消成功!",Toast.LENGTH_LONG).show();
                             finish();

@@ -123,7 +123,7 @@ public class ScoreActivity extends BaseActivity {
                                 // Cleared only after a 200 code, so a failed reload keeps the
                                 // earlier reviews on screen.
                                 appraisal_list.clear();
-                                Gson_Appraisal gson_appraisal = GsonHelper.getPerson(response, Gson_Appraisal.class);
+                                Gson_Appraisal gson_appraisal = GsonHelper.json2Object(response, Gson_Appraisal.class);
                                 if(gson_appraisal.getResult()!=null){
                                     List<Gson_Appraisal.Result> list = gson_appraisal.getResult();
                                     double score=0.0;

@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
      * guide_activity to "false" marks that the guide has been passed.
      */
     private void dealWithRegister(String s) {
-        marketInfo = GsonHelper.getPerson(s, Gson_Market.class);
+        marketInfo = GsonHelper.json2Object(s, Gson_Market.class);
         MyApplication.updataSharePrefsData("guide_activity", "false");
         SwitchPageHelper.startOtherActivityInRight(RegisterActivity.this, MainActivity.class);
         finish();

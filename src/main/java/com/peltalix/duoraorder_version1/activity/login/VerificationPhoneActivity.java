@@ -219,7 +219,7 @@ public class VerificationPhoneActivity extends BaseActivity {
                     // Prefs are written before navigating, so the next screen can read them. The
                     // error listener below reports network errors.
                     if (errCode == 200) {
-                        Gson_User userInfo = GsonHelper.getPerson(s, Gson_User.class);
+                        Gson_User userInfo = GsonHelper.json2Object(s, Gson_User.class);
                         setSharedPrefrence(userInfo);
                         dealWithLogin(userInfo);
                     } else {

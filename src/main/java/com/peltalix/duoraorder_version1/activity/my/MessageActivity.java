@@ -99,7 +99,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 						try{
 							JSONObject jsonObject=new JSONObject(response);
 							if(jsonObject.getInt("code")==200){
-								Gson_Message gson_Message= GsonHelper.getPerson(response,Gson_Message.class);
+								Gson_Message gson_Message= GsonHelper.json2Object(response,Gson_Message.class);
 								// The list is cleared and refilled, so repeated refreshes never
 								// duplicate entries.
 								list.clear();

@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     {
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
-                            BrandBean searchBean = GsonHelper.getPerson(jsonArray.getJSONObject(i).toString(), BrandBean.class);
+                            BrandBean searchBean = GsonHelper.json2Object(jsonArray.getJSONObject(i).toString(), BrandBean.class);
                             list_brand.add(searchBean);
                         }
                     }
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                                 isSearchClick = false;
                             }
                             setState(RESULT);
-                            Gson_Goods list = GsonHelper.getPerson(s, Gson_Goods.class);
+                            Gson_Goods list = GsonHelper.json2Object(s, Gson_Goods.class);
                             getRightDataSource(list);
                             onLoad();
                         }
@@ -461,7 +461,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                         {
                             for (int i = 0; i < jsonArray.length(); i++)
                             {
-                                BrandBean searchBean = GsonHelper.getPerson(jsonArray.getJSONObject(i).toString(), BrandBean.class);
+                                BrandBean searchBean = GsonHelper.json2Object(jsonArray.getJSONObject(i).toString(), BrandBean.class);
                                 list_brand.add(searchBean);
                             }
                         }

@@ -448,7 +448,7 @@ public class ShoppingCartActivity extends BaseActivity {
 								JSONArray jArray = response
 										.getJSONArray("result");
 								for (int i = 0; i < jArray.length(); i++) {
-									configOrderBean = GsonHelper.getPerson(
+									configOrderBean = GsonHelper.json2Object(
 											jArray.getJSONObject(i).toString(),
 											ConfigOrderBean.class);
 									list.add(configOrderBean);

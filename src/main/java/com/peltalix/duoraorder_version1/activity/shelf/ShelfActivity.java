@@ -120,7 +120,7 @@ public class ShelfActivity extends BaseActivity {
 					@Override
 					public void onResponse(String json) {
 						Log.i("test", "仓库=" + json);
-						Gson_shelf gsonShelf = GsonHelper.getPerson(json,
+						Gson_shelf gsonShelf = GsonHelper.json2Object(json,
 								Gson_shelf.class);
 						// A body that does not parse gives null and, as on the cached path, is
 						// ignored.
@@ -186,7 +186,7 @@ public class ShelfActivity extends BaseActivity {
 		// An absent or empty cache entry leaves the list and page state untouched, so on a first
 		// run the views keep their layout defaults until the network answers.
 		if (localShelfData != null && localShelfData.length() > 0) {
-			Gson_shelf gsonShelf = GsonHelper.getPerson(localShelfData,
+			Gson_shelf gsonShelf = GsonHelper.json2Object(localShelfData,
 					Gson_shelf.class);
 			if (gsonShelf != null && gsonShelf.getCode() == 200) {
 

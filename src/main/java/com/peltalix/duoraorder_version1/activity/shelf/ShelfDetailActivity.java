@@ -114,7 +114,7 @@ private int count=0;//已加载数量
 		// The extra is a bare JSON array, so it is wrapped as {"goods":[...]} to match the shape
 		// Gson_Shelf_Goods expects.
 		String json = "{\"goods\":" + bundle.getString("json_goods") + "}";
-		Gson_Shelf_Goods gsonShelf = GsonHelper.getPerson(json,
+		Gson_Shelf_Goods gsonShelf = GsonHelper.json2Object(json,
 				Gson_Shelf_Goods.class);
 		list2.clear();
 		allList = change2GoodsBean(gsonShelf);

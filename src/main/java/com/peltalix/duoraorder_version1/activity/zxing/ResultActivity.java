@@ -84,7 +84,7 @@ public class ResultActivity extends BaseActivity {
                     @Override
                     public void onResponse(String s) {
                         Log.i("test", "扫描返回数据=" + s);
-                        Gson_Goods gson_goods = GsonHelper.getPerson(s,
+                        Gson_Goods gson_goods = GsonHelper.json2Object(s,
                                 Gson_Goods.class);
 
                         // When parsing gives nothing, the progress HUD is dismissed and the method

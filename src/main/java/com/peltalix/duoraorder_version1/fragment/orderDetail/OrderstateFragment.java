@@ -67,7 +67,7 @@ public class OrderstateFragment extends BaseFragment {
                 "https://api.shop.example/order/state", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Gson_State_Order gson_state_order = GsonHelper.getPerson(response, Gson_State_Order.class);
+                Gson_State_Order gson_state_order = GsonHelper.json2Object(response, Gson_State_Order.class);
                 if (gson_state_order != null && gson_state_order.getCode() == 200 && gson_state_order.getResult() != null) {
                     list.clear();
                     list.addAll(gson_state_order.getResult());

@@ -122,7 +122,7 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
                 "https://api.shop.example/order/store", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Gson_Order orders = GsonHelper.getPerson(response, Gson_Order.class);
+                Gson_Order orders = GsonHelper.json2Object(response, Gson_Order.class);
                 if (orders != null && orders.getCode() == 200) {
                     list_order.clear();
                     List<Gson_Order.Result> mList = orders.getResult();
@@ -159,7 +159,7 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
         MyOrderBean myOrderBean = new MyOrderBean();
         String goods = "{\"goodsBeanList\":" + mList.get(i).getGoods()
                 + "}";
-        Gson_ListOrder listOrder = GsonHelper.getPerson(goods,
+        Gson_ListOrder listOrder = GsonHelper.json2Object(goods,
                 Gson_ListOrder.class);
         List<GoodsBean> goodsBeanList = listOrder.getGoodsBeanList();
         myOrderBean.setGoodsBeanList(goodsBeanList);

@@ -116,7 +116,7 @@ public class TestFragment extends BaseFragment {
                 .getAsString(BaseConfig.HOME_GRID_DATA);
         if (local_data != null && !"".equals(local_data)) {
             // 如果缓存不为空，那么将数据展示出来
-            Gson_Category categoryBean = GsonHelper.getPerson(
+            Gson_Category categoryBean = GsonHelper.json2Object(
                     local_data, Gson_Category.class);
             kindList.clear();
             for (int i = 0; i < categoryBean.getResult().size(); i++) {
@@ -136,7 +136,7 @@ public class TestFragment extends BaseFragment {
                 "https://api.shop.example/category", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Gson_Category category = GsonHelper.getPerson(response, Gson_Category.class);
+                Gson_Category category = GsonHelper.json2Object(response, Gson_Category.class);
                 if (category != null) {
                     Log.i("test","loadNet"+category.getResult().toString());
 
@@ -209,7 +209,7 @@ public class TestFragment extends BaseFragment {
                 .getAsString(BaseConfig.LISTVIEW_LEFT_DATA + pid);
         if (local_data != null && !"".equals(local_data)) {
             // 如果缓存不为空，那么将数据展示出来
-            Gson_ChildCategory childCategoryBean = GsonHelper.getPerson(local_data, Gson_ChildCategory.class);
+            Gson_ChildCategory childCategoryBean = GsonHelper.json2Object(local_data, Gson_ChildCategory.class);
             categoryList.clear();// 请求到数据后，清空原始数据
             getRightDataSource(childCategoryBean);
 
@@ -227,7 +227,7 @@ public class TestFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 Log.i("test","二级分类="+response);
-                Gson_ChildCategory childCategoryBean = GsonHelper.getPerson(response, Gson_ChildCategory.class);
+                Gson_ChildCategory childCategoryBean = GsonHelper.json2Object(response, Gson_ChildCategory.class);
                 if (childCategoryBean != null) {
                     if (childCategoryBean.getCode() == 200) {
                         aCache.put(

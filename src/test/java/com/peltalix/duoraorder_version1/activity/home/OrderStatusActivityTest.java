@@ -55,7 +55,7 @@ public class OrderStatusActivityTest extends WithServer {
     public void anAcceptedStateWithoutItsWholesalerShowsNoName() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ListView list = new ListView(activity);
-        OrderAdapter states = new OrderAdapter(activity, GsonHelper.getPerson("{\"result\":[{\"state\":\"2\",\"create_time\":\"1500000000\","
+        OrderAdapter states = new OrderAdapter(activity, GsonHelper.json2Object("{\"result\":[{\"state\":\"2\",\"create_time\":\"1500000000\","
                 + "\"wholesaler\":{\"name\":\"城东酒水批发部\"}},{\"state\":\"2\",\"create_time\":\"1500000000\"}]}", Gson_State_Order.class).getResult());
         View row = states.getView(0, null, list);
         states.getView(1, row, list); // the row comes back
