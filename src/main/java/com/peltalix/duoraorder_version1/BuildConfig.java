@@ -1,7 +1,7 @@
 package com.peltalix.duoraorder_version1;
 
 public final class BuildConfig {
-    public static final boolean DEBUG = Boolean.parseBoolean(null);
+    public static final boolean DEBUG = false;
     public static final String APPLICATION_ID = "com.peltalix.duoraorder_version1";
     public static final String BUILD_TYPE = "release";
     public static final String FLAVOR = "yingyongbao";

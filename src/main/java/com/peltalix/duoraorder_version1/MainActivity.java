@@ -151,19 +151,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initFragmentList() {
         Fragment homeFragment = new CategoryFragment();
-        Fragment me = new MyFragment();
-        Fragment orderId = new NewOrderFragment();
+        Fragment myFragment = new MyFragment();
+        Fragment orderFragment = new NewOrderFragment();
 
         // Insertion order fixes the indices used by onClick, initData, event handlers and
         // onDestroy; reordering breaks all of them.
         fragmentList.add(homeFragment);
-        fragmentList.add(orderId);
+        fragmentList.add(orderFragment);
 
         /* 订单 与 我的 事件总线注册 */
-        EventBus.getDefault().register(orderId);
-        EventBus.getDefault().register(me); // 我的要调用
+        EventBus.getDefault().register(orderFragment);
+        EventBus.getDefault().register(myFragment); // 我的要调用
         EventBus.getDefault().register(this);
-        fragmentList.add(me);
+        fragmentList.add(myFragment);
         // Set before the first switch so it sees mContent equal to the target and takes the
         // replace branch instead of removing a null fragment.
         mContent = homeFragment; // 首页
@@ -383,9 +383,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // Priority 1000 puts this receiver ahead of lower-priority ones for ordered broadcasts of
+        // SYSTEM_HIGH_PRIORITY puts this receiver ahead of lower-priority ones for ordered broadcasts of
         // this action.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         // Registered in initView and unregistered in onDestroy; both run once per instance.
         registerReceiver(mMessageReceiver, filter);

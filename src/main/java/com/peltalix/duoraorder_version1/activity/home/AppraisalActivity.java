@@ -1,6 +1,7 @@
 package com.peltalix.duoraorder_version1.activity.home;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -199,21 +200,21 @@ public class AppraisalActivity extends BaseActivity {
     /**
      * 重置其他Button
      */
-    private void restOtherButton(Button MyButton) {
+    private void restOtherButton(Button selectedButton) {
         for(int i=0;i<layout_market_score_select.getChildCount();i++){
-            if(MyButton.equals(layout_market_score_select.getChildAt(i))){
-                if(MyButton.getText().toString().equals("\u6ee1\u610f")){
+            if(selectedButton.equals(layout_market_score_select.getChildAt(i))){
+                if(selectedButton.getText().toString().equals("\u6ee1\u610f")){
                     score = 5;
-                }else if(MyButton.getText().toString().equals("\u4e00\u822c")){
+                }else if(selectedButton.getText().toString().equals("\u4e00\u822c")){
                     score = 4;
-                }else if(MyButton.getText().toString().equals("\u4e0d\u6ee1\u610f")){
+                }else if(selectedButton.getText().toString().equals("\u4e0d\u6ee1\u610f")){
                     score = 3;
                 }
-                MyButton.setBackgroundResource(R.drawable.shape_market_type_red);
-                MyButton.setTextColor(0xFFFFFFFF);
+                selectedButton.setBackgroundResource(R.drawable.shape_market_type_red);
+                selectedButton.setTextColor(Color.WHITE);
             }else{
                 layout_market_score_select.getChildAt(i).setBackgroundResource(R.drawable.shape_market_type_white);
-                ((Button)layout_market_score_select.getChildAt(i)).setTextColor(0xFF000000);
+                ((Button)layout_market_score_select.getChildAt(i)).setTextColor(Color.BLACK);
             }
         }
     }

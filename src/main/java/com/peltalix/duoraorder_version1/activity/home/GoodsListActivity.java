@@ -1,5 +1,6 @@
 package com.peltalix.duoraorder_version1.activity.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -145,7 +146,7 @@ public class GoodsListActivity extends BaseActivity {
     //重置购物车状态
     private void resetCartStatus() {
         bt_cart_detail.setBackgroundResource(R.drawable.shape_button_grey);
-        bt_cart_detail.setTextColor(0xFFFFFFFF);
+        bt_cart_detail.setTextColor(Color.WHITE);
         bt_cart_detail.setClickable(false);
         // 数量不显示
         tv_show_count.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class GoodsListActivity extends BaseActivity {
     //显示购物车状态
     private void showCartStaus() {
         bt_cart_detail.setBackgroundResource(R.drawable.shape_button_red);
-        bt_cart_detail.setTextColor(0xFFFFFFFF);
+        bt_cart_detail.setTextColor(Color.WHITE);
         bt_cart_detail.setClickable(true);
         ImageView bt_CartPopu_detail = (ImageView) findViewById(R.id.bt_CartPopu_detail);
         bt_CartPopu_detail.setVisibility(View.GONE);

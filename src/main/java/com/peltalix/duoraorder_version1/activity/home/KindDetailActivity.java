@@ -64,12 +64,12 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         super.onCreate(savedInstanceState);
     }
 
-    private static final int DISMISS = 0x0;
+    private static final int DISMISS = 0;
     private XListView listView1_kind, listView2_goods;
     public ChildCatograyAdapter childCatograyAdapter;
     public GoodsAdapter goodsAdapter;
-    private List<ChildCatograyBean> list1;
-    private List<GoodsBean> list2;
+    private List<ChildCatograyBean> childCatograyList;
+    private List<GoodsBean> goodsList;
     private TextView tv_kind_show;
 
     private RelativeLayout layout_show_kind;//选择分类的layout
@@ -219,13 +219,10 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
     private void getLeftLocalData() {
         isLeftLocalData = true;
         String local = aCache.getAsString(BaseConfig.LISTVIEW_LEFT_DATA + parent_id);
-        if (local == null || "".equals(local)) {
-
-        } else {
+        if (local != null && !"".equals(local)) {
             Gson_ChildCategory childCategoryBean = GsonHelper.json2Object(local, Gson_ChildCategory.class);
-            list1.clear();
+            childCatograyList.clear();
             getLeftListDataSource(local, childCategoryBean);
-
         }
     }
 
@@ -239,10 +236,8 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         String local = aCache.getAsString(BaseConfig.LISTVIEW_RIGHT_DATA + cid);
         // The list is cleared even when there is no cache, so the old category's goods never stay
         // under a new category.
-        list2.clear();
-        if (local == null || "".equals(local)) {
-
-        } else {
+        goodsList.clear();
+        if (local != null && !"".equals(local)) {
             Gson_Goods gson_goods = GsonHelper.json2Object(local, Gson_Goods.class);
             getRightDataSource(gson_goods);
         }
@@ -258,10 +253,10 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                 Gson_ChildCategory childCategoryBean = GsonHelper.json2Object(response, Gson_ChildCategory.class);
                 if (childCategoryBean != null && childCategoryBean.getCode() == 200) {
                     aCache.put(BaseConfig.LISTVIEW_LEFT_DATA + parent_id, response);
-                    // Only cached entries are cleared. If no cache was read, list1 was never
+                    // Only cached entries are cleared. If no cache was read, childCatograyList was never
                     // filled by it and is appended to directly.
                     if (isLeftLocalData) {
-                        list1.clear();
+                        childCatograyList.clear();
                     }
                     isLeftLocalData = false;
                     getLeftListDataSource(response, childCategoryBean);
@@ -291,7 +286,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
     /**
      * 右边数据的网络数据请求
      */
-    private void getRightNetData(final String pid) {
+    private void getRightNetData(final String ccid) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/goods/available", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -299,7 +294,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                 // The raw response is cached for one hour (60 * 60 seconds) under the child
                 // category id, before the code is checked. So a non-200 response is also cached
                 // and will be parsed by getRightLocalData next time.
-                aCache.put(BaseConfig.LISTVIEW_RIGHT_DATA + pid, response, 60 * 60);
+                aCache.put(BaseConfig.LISTVIEW_RIGHT_DATA + ccid, response, 60 * 60);
 
                 Gson_Goods gson_goods = GsonHelper.json2Object(response, Gson_Goods.class);
                 Log.i("test", String.valueOf(gson_goods));
@@ -307,9 +302,9 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                     // Cache data is cleared before appending, except when a load-more page arrives
                     // while network data is already shown; in that case the page is appended. For
                     // example, with page 2 after page 1, isLocalData is false and isRefresh is
-                    // true, so list2 keeps page 1's items.
-                    if (!(!isLocalData && isRefresh)) {
-                        list2.clear();
+                    // true, so goodsList keeps page 1's items.
+                    if (isLocalData || !isRefresh) {
+                        goodsList.clear();
                     }
                     isLocalData = false;
                     getRightDataSource(gson_goods);
@@ -346,7 +341,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
             childCatogray.setKind(resultList.get(i).getName());
             childCatogray.setId(resultList.get(i).getId());
 
-            list1.add(childCatogray);
+            childCatograyList.add(childCatogray);
 
             // cid always follows the first child category of the latest left data. With an empty
             // result, cid keeps its previous value.
@@ -388,7 +383,7 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
             goodsBean.setBatch(list_goods.get(i).getBatch());
             goodsBean.setMax_price(list_goods.get(i).getMax_price());
 
-            list2.add(goodsBean);
+            goodsList.add(goodsBean);
 
         }
         // This dismisses the loading dialog through the handler. It runs for cache data and
@@ -430,14 +425,14 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
     private void initList() {
         listView1_kind.setPullLoadEnable(false);
         listView1_kind.setPullRefreshEnable(false);
-        list1 = new ArrayList<ChildCatograyBean>();
-        childCatograyAdapter = new ChildCatograyAdapter(KindDetailActivity.this, list1);
+        childCatograyList = new ArrayList<ChildCatograyBean>();
+        childCatograyAdapter = new ChildCatograyAdapter(KindDetailActivity.this, childCatograyList);
         listView1_kind.setAdapter(childCatograyAdapter);
 
         listView2_goods.setPullLoadEnable(true);
         listView2_goods.setPullRefreshEnable(false);
-        list2 = new ArrayList<GoodsBean>();
-        goodsAdapter = new GoodsAdapter(KindDetailActivity.this, list2);
+        goodsList = new ArrayList<GoodsBean>();
+        goodsAdapter = new GoodsAdapter(KindDetailActivity.this, goodsList);
         listView2_goods.setAdapter(goodsAdapter);
         listView2_goods.setXListViewListener(this);
     }
@@ -450,14 +445,14 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
         listView1_kind.setOnItemClickListener(new AdapterView.OnItemClickListener() {//左侧显示的分类的点击
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The XListView header takes position 0, so list1 indexes are position - 1. A
+                // The XListView header takes position 0, so childCatograyList indexes are position - 1. A
                 // click on the header is ignored.
                 if (position - 1 >= 0) {
                     isLeftItemClick = true;
                     listView2_goods.setVisibility(View.GONE);
                     layout_loading.setVisibility(View.VISIBLE);
                     childCatograyAdapter.changeSelected(position - 1);
-                    cid = list1.get(position - 1).getId();
+                    cid = childCatograyList.get(position - 1).getId();
                     page = 1;
                     // Goods requests still in flight for the previous category are dropped, so a
                     // late response cannot overwrite the new category's list.
@@ -482,9 +477,9 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
                 SwitchPageHelper.finishThisActivityOutRight(this);
                 break;
             case R.id.iv_search_detail:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("cate_id",parent_id);
-                SwitchPageHelper.startOtherActivityInRight(this,SearchActivity.class,bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("cate_id",parent_id);
+                SwitchPageHelper.startOtherActivityInRight(this,SearchActivity.class,bundle);
                 break;
             case R.id.layout_show_kind:
                 showWindow(tv_kind_show);
@@ -520,9 +515,9 @@ public class KindDetailActivity extends BaseActivity implements XListView.IXList
      * The category popup is created once and reused. It is given a fresh network load each time it
      * opens.
      */
-    private void showWindow(TextView iv_show_kind) {
+    private void showWindow(TextView tv_kind) {
         if (selectKindPopWin == null) {
-            selectKindPopWin = new SelectKindPopWin(KindDetailActivity.this, iv_show_kind, tv_bg_detail);
+            selectKindPopWin = new SelectKindPopWin(KindDetailActivity.this, tv_kind, tv_bg_detail);
         }
         selectKindPopWin.addNetData();
         selectKindPopWin.showPopWin(layout_show_kind);

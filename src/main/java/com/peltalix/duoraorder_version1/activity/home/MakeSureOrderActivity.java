@@ -161,7 +161,7 @@ public class MakeSureOrderActivity extends BaseActivity implements AbsListView.O
         }
         myExpandAdapter = new MyExpandAdapter(this, parent, map);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listview_order.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         listview_order.setGroupIndicator(null);

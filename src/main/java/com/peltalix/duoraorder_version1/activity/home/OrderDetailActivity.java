@@ -70,7 +70,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout layout_show_status_order;//订单状态行
     private LinearLayout layout_show_whole_order;//批发商行
     private Button bt_apprails_status;//订单评价
-    private MakeOrderAdapter orderDetailAdapter;
+    private MakeOrderAdapter makeOrderAdapter;
     private List<GoodsBean> goodsBeanList;
     private OrderBean orderBean;
     private String state = "1";//订单状态
@@ -95,17 +95,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         showNotCancelDialog("数据加载");
         setTitleName();
         findViewByID();
-        initViewPager();
+        initListView();
     }
 
     //初始化
-    private void initViewPager() {
+    private void initListView() {
         // orderBean stays empty until the detail request returns, so pressing confirm-receipt
         // before then passes null code and price to PayActivity.
         orderBean=new OrderBean();
         goodsBeanList = new ArrayList<>();
-        orderDetailAdapter = new MakeOrderAdapter(this, goodsBeanList);
-        myListView.setAdapter(orderDetailAdapter);
+        makeOrderAdapter = new MakeOrderAdapter(this, goodsBeanList);
+        myListView.setAdapter(makeOrderAdapter);
     }
 
     //控件查找
@@ -152,7 +152,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // never set.
         Gson_ListOrder gson_listOrder=GsonHelper.json2Object(goods,Gson_ListOrder.class);
         goodsBeanList.addAll(gson_listOrder.getGoodsBeanList());
-        orderDetailAdapter.notifyDataSetChanged();
+        makeOrderAdapter.notifyDataSetChanged();
         // The total is computed before the detail request, from the intent's goods only.
         setSumPrice();
         loadNetOrderDetail(order_id);
@@ -258,7 +258,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             String state=mResult.getString("state");
             // getString throws if "appraisal" is missing, and then none of the bottom-section
             // updates run.
-            String apprail_id=mResult.getString("appraisal");
+            String appraisal=mResult.getString("appraisal");
             if (state.equals(BaseConfig.RUNNING)||state.equals(BaseConfig.RECEVIN)){
                 //显示底部tip
                 if (state.equals(BaseConfig.RECEVIN)){
@@ -275,7 +275,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             else if (state.equals(BaseConfig.COMPILED)){
                 // For a completed order, appraisal "1" hides all bottom buttons. Any other value
                 // leaves only the appraise button.
-                if (apprail_id.equals("1")){
+                if (appraisal.equals("1")){
                     //已完成,appraisal为1时隐藏底部button
                     layout_button_pay.setVisibility(View.GONE);
                 }else {
@@ -303,13 +303,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 layout_button_pay.setVisibility(View.GONE);
             }
             tv_show_time_bottom.setText(GetTimeUtil.getOrderSendTime(mResult.getString("create_time")));
-            // The bottom tip text is set only for the literals "1" to "3". Other states keep
+            // The bottom tip text is set only for states RUNNING, RECEVIN and FAHUO. Other states keep
             // whatever text the layout had.
-            if (state.equals("1")){
+            if (state.equals(BaseConfig.RUNNING)){
                 tv_send_state.setText("已下单");
-            }else if (state.equals("2")){
+            }else if (state.equals(BaseConfig.RECEVIN)){
                 tv_send_state.setText("已接单");
-            }else if (state.equals("3")){
+            }else if (state.equals(BaseConfig.FAHUO)){
                 tv_send_state.setText("已发货");
             }
         } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendMessage() {
         Message message=new Message();
-        message.what=0;
+        message.what=DISMISS;
         handler.sendMessage(message);
     }
 
@@ -501,8 +501,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(String s) {
                         // The activity finishes only on code 200. Other codes, or a body that does
                         // not parse into Gson_order_one, give no feedback.
-                        Gson_order_one gson_supplier=GsonHelper.json2Object(s,Gson_order_one.class);
-                        if (gson_supplier!=null&&gson_supplier.getCode()==200){
+                        Gson_order_one gson_order=GsonHelper.json2Object(s,Gson_order_one.class);
+                        if (gson_order!=null&&gson_order.getCode()==200){
                             Toast.makeText(OrderDetailActivity.this,"取消成功!",Toast.LENGTH_LONG).show();
                             finish();
                         }

@@ -40,12 +40,12 @@ public class OrderStatusActivity extends BaseActivity {
         String order_id=extras.getString("order_id");
         String state=extras.getString("state");
         // The key read here is "apprails", the one OrderDetailActivity sends.
-        String apprail_id=extras.getString("apprails");
+        String appraisal=extras.getString("apprails");
         OrderstateFragment fragment = new OrderstateFragment();
         Bundle bundle=new Bundle();
         bundle.putString("order_id",order_id);
         bundle.putString("state",state);
-        bundle.putString("apprail_id",apprail_id);
+        bundle.putString("apprail_id",appraisal);
         fragment.setArguments(bundle);
         // replace rather than add, so only one fragment is in the container if initData runs
         // again.

@@ -406,13 +406,13 @@ public class PayActivity extends BaseActivity {
     /**
      * 显示ping++支付结果并处理确认点击
      */
-    public void showMsg(String title, String msg1, String msg2) {
+    public void showMsg(String title, String errorMsg, String extraMsg) {
         String str = title;
-        if (null != msg1 && msg1.length() != 0) {
-            str += "\n" + msg1;
+        if (null != errorMsg && errorMsg.length() != 0) {
+            str += "\n" + errorMsg;
         }
-        if (null != msg2 && msg2.length() != 0) {
-            str += "\n" + msg2;
+        if (null != extraMsg && extraMsg.length() != 0) {
+            str += "\n" + extraMsg;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this);
         builder.setMessage(str);
