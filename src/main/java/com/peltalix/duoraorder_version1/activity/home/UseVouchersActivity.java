@@ -70,7 +70,6 @@ public class UseVouchersActivity extends BaseActivity {
 
 
     private void loadLocalData() {
-        getIntent().getExtras();
         String voucher_json = getIntent().getStringExtra("voucher_json");
         // A missing or empty extra leaves the list empty, so the empty view shows.
         if(voucher_json==null||voucher_json.length()<=0){return;}

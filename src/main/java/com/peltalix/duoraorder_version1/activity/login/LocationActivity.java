@@ -86,7 +86,7 @@ public class LocationActivity extends BaseActivity implements LocationSource,
         setContentView(R.layout.activity_location);
         mapView = (MapView) findViewById(R.id.map_location);
         listView = (ListView) findViewById(R.id.listview_location);
-        // savedInstanceState is assumed to be a BaseActivity field; MapView must get onCreate
+        // savedInstanceState is the Bundle BaseActivity saved in onCreate; MapView must get onCreate
         // before getMap().
         mapView.onCreate(savedInstanceState);
         layout_loading_loaction = (LinearLayout)findViewById(R.id.layout_loading_loaction);
@@ -115,8 +115,8 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 
                 // Returns the description text of the tapped row view, not a field of the bean.
                 in.putExtra("position", ((TextView) view.findViewById(R.id.tv_describle_location)).getText());
-                in.putExtra("latitude", (list.get(position)).getLatLonPoint().getLatitude() + "");
-                in.putExtra("longitude", (list.get(position)).getLatLonPoint().getLongitude() + "");
+                in.putExtra("latitude", list.get(position).getLatLonPoint().getLatitude() + "");
+                in.putExtra("longitude", list.get(position).getLatLonPoint().getLongitude() + "");
                 // Province and city hold the last value set by either a location fix or a reverse
                 // geocode, whichever came last.
                 in.putExtra("province", province);
@@ -300,8 +300,8 @@ public class LocationActivity extends BaseActivity implements LocationSource,
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
 
                 RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
-                String sss = regeocodeAddress.getProvince();
-                String ddd = regeocodeAddress.getDistrict();
+                String regeoProvince = regeocodeAddress.getProvince();
+                String regeoDistrict = regeocodeAddress.getDistrict();
 
                 province = regeocodeAddress.getProvince();
                 city = regeocodeAddress.getCity();
@@ -318,25 +318,24 @@ public class LocationActivity extends BaseActivity implements LocationSource,
                 list.add(addressInfor);
 
 
-                // This local count shadows the camera-move counter field.
-                int count = result.getRegeocodeAddress().getPois().size();
+                int poiCount = result.getRegeocodeAddress().getPois().size();
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < count; i++) {
-                    AddressBean addressInfor1 = new AddressBean();
+                for (int i = 0; i < poiCount; i++) {
+                    AddressBean poiAddress = new AddressBean();
                     sb.append(result.getRegeocodeAddress().getPois().get(i)
                             .toString());
-                    List<PoiItem> list1 = result.getRegeocodeAddress()
+                    List<PoiItem> pois = result.getRegeocodeAddress()
                             .getPois();
-                    PoiItem poi = list1.get(i);
-                    LatLonPoint latLonPoint2 = poi.getLatLonPoint();
-                    String position = poi.getTitle();
+                    PoiItem poi = pois.get(i);
+                    LatLonPoint poiPoint = poi.getLatLonPoint();
+                    String poiTitle = poi.getTitle();
                     // POI rows join the regeocode's province, district and the POI snippet.
-                    String positon2 = sss + ddd + poi.getSnippet();
+                    String poiDescrible = regeoProvince + regeoDistrict + poi.getSnippet();
 
-                    addressInfor1.setPoiTitle(position);
-                    addressInfor1.setDescrible(positon2);
-                    addressInfor1.setLatLonPoint(latLonPoint2);
-                    list.add(addressInfor1);
+                    poiAddress.setPoiTitle(poiTitle);
+                    poiAddress.setDescrible(poiDescrible);
+                    poiAddress.setLatLonPoint(poiPoint);
+                    list.add(poiAddress);
 
                 }
 

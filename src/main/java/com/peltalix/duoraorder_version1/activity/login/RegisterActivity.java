@@ -99,11 +99,7 @@ public class RegisterActivity extends BaseActivity {
 
     }
 
-    /**
-     * Used as the request code for LocationActivity, not as a result code. onActivityResult
-     * matches on it.
-     */
-    private static final int RESULT_CODE = 200;
+    private static final int REQUEST_CODE_LOCATION = 200;
 
     /**
      * Shows the dialog before queuing the request. Both response paths then dismiss that same
@@ -217,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
             //选择地址
             case R.id.tv_select_address_register:
-                SwitchPageHelper.startOtherActivityForResultInRight(this, LocationActivity.class, null, RESULT_CODE);
+                SwitchPageHelper.startOtherActivityForResultInRight(this, LocationActivity.class, null, REQUEST_CODE_LOCATION);
                 break;
         }
     }
@@ -241,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case RESULT_CODE:
+            case REQUEST_CODE_LOCATION:
                 if (resultCode == RESULT_OK) {
                     // A cancelled or failed pick leaves the earlier address, coordinates and ids
                     // unchanged.
@@ -279,8 +275,8 @@ public class RegisterActivity extends BaseActivity {
      * Returns false on the first failing check and shows one dialog. Passing means the name is
      * neither empty nor the placeholder, and the address differs from its placeholder.
      */
-    private Boolean inforIsPerfect() {
-        Boolean flag = true;
+    private boolean inforIsPerfect() {
+        boolean flag = true;
         if (et_name_market.getText().toString().equals("请输入商店名") || et_name_market.getText().length() == 0) {
             flag = false;
             WarmHelper.showFailWarmDialog(RegisterActivity.this, "请输入商店名称");

@@ -278,7 +278,7 @@ public class VerificationPhoneActivity extends BaseActivity {
         map.put("register_id", JPushInterface.getRegistrationID(VerificationPhoneActivity.this));
         MyApplication.updataSharePrefsData("register_id", JPushInterface.getRegistrationID(VerificationPhoneActivity.this));
         map.put("from", "s");
-        map.put("version", CommonHelper.getAppVersionName(this) + "");
+        map.put("version", CommonHelper.getAppVersionName(this));
         String model = Build.MODEL;
         String sdk = Build.VERSION.RELEASE;
         Log.i("test", model + "==" + sdk + CommonHelper.getChannelName(this));

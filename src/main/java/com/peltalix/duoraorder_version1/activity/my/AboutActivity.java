@@ -94,7 +94,7 @@ public class AboutActivity extends BaseActivity {
 		TextView tv_dialog = (TextView) phone_dialog.findViewById(R.id.tv_makecall_dialog);
 		tv_dialog.setText("提示");
 		String exitInfo="您是否确定退出该账号?";
-		tv_telnum.setText(""+exitInfo);
+		tv_telnum.setText(exitInfo);
 		final MyDialog builder = new MyDialog(context,phone_dialog,R.style.dialog);
 		builder.show();
 

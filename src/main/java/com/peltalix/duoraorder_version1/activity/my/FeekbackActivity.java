@@ -137,7 +137,7 @@ public class FeekbackActivity extends BaseActivity {
 			@Override
 			public void run() {
 				InputMethodManager imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(et_question_feekback, 1);
+				imm.showSoftInput(et_question_feekback, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 500);
 	}

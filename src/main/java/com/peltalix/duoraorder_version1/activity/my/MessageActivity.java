@@ -47,13 +47,12 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 	 */
 	final public static int DISMISS = 0;
 	public Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg==null){
 				return;
 			}
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case DISMISS:
 					dismissLoadingDialog();
 					break;
@@ -143,7 +142,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 
 	//dismiss Message
 	private void sendDismissMesage(){
-		android.os.Message msg=new android.os.Message();
+		Message msg=new Message();
 		msg.what=DISMISS;
 		handler.sendMessage(msg);
 	}

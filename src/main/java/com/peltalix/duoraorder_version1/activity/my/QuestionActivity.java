@@ -117,8 +117,8 @@ public class QuestionActivity extends BaseActivity
     }
 
     /**
-     * No click listeners are registered in addListener, so this handler only fires if the layout
-     * wires it up through android:onClick on each question row and on the back button.
+     * Bound through android:onClick in activity_question.xml (each question row) and title_back.xml
+     * (the back button); addListener registers nothing.
      */
     public void onClick(View v)
     {

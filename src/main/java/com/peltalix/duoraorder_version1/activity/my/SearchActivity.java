@@ -46,14 +46,11 @@ import org.json.JSONObject;
 
 /**
  * <p>
- * Description:搜索页面
+ * Description:搜索页面. Search screen with three modes: recommended brands while the box is empty,
+ * a loading view, and a paged result list or a no-result message.
  */
 public class SearchActivity extends BaseActivity implements XListView.IXListViewListener
 {
-    /**
-     * Search screen with three modes: recommended brands while the box is empty, a loading view,
-     * and a paged result list or a no-result message.
-     */
     private EditText et_key_search;
     //正在检索 无结果 结果
     private static final int ENTER = 0, LOADING = 1, NORESULT = 2, RESULT = 3;
@@ -136,8 +133,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     {
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
-                            BrandBean searchBean = GsonHelper.json2Object(jsonArray.getJSONObject(i).toString(), BrandBean.class);
-                            list_brand.add(searchBean);
+                            BrandBean brandBean = GsonHelper.json2Object(jsonArray.getJSONObject(i).toString(), BrandBean.class);
+                            list_brand.add(brandBean);
                         }
                     }
                     initBrandView(list_brand);
@@ -306,8 +303,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                                 isSearchClick = false;
                             }
                             setState(RESULT);
-                            Gson_Goods list = GsonHelper.json2Object(s, Gson_Goods.class);
-                            getRightDataSource(list);
+                            Gson_Goods goods = GsonHelper.json2Object(s, Gson_Goods.class);
+                            getRightDataSource(goods);
                             onLoad();
                         }
                     } else
@@ -361,11 +358,11 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     /**
      * 处理正确数据源
      */
-    private void getRightDataSource(Gson_Goods list)
+    private void getRightDataSource(Gson_Goods goods)
     {
         // A page shorter than 20 is taken as the last page, so pull-to-load is disabled. For
         // example, 20 items keep it enabled and 13 items disable it.
-        List<Gson_Goods.Result> list_goods_item = list.getResult();
+        List<Gson_Goods.Result> list_goods_item = goods.getResult();
         if (list_goods_item.size() < 20)
         {
             listview_result_search.setPullLoadEnable(false);
@@ -391,7 +388,6 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             goodsBean.setPhone(MyApplication.getSharePrefsData("phone"));
             goodsBean.setBatch(list_goods_item.get(i).getBatch());
             goodsBean.setMax_price(list_goods_item.get(i).getMax_price());
-            goodsBean.setBatch(list_goods_item.get(i).getBatch());
             goods_list.add(goodsBean);
         }
         searchAdapter.notifyDataSetChanged();
@@ -403,7 +399,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
      */
     public void setState(int state)
     {
-        if (state == 0)
+        if (state == ENTER)
         {
             layout_loading.setVisibility(View.GONE);
             tv_noresult_search.setVisibility(View.GONE);
@@ -411,7 +407,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             layout_brand_search.setVisibility(View.VISIBLE);
         }
         //加载
-        if (state == 1)
+        if (state == LOADING)
         {
             layout_loading.setVisibility(View.VISIBLE);
             tv_noresult_search.setVisibility(View.GONE);
@@ -419,7 +415,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             layout_brand_search.setVisibility(View.GONE);
         }
         //无结果
-        if (state == 2)
+        if (state == NORESULT)
         {
             layout_loading.setVisibility(View.GONE);
             tv_noresult_search.setVisibility(View.VISIBLE);
@@ -427,7 +423,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             layout_brand_search.setVisibility(View.GONE);
         }
         //出现结果
-        if (state == 3)
+        if (state == RESULT)
         {
             layout_loading.setVisibility(View.GONE);
             tv_noresult_search.setVisibility(View.GONE);
@@ -461,8 +457,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                         {
                             for (int i = 0; i < jsonArray.length(); i++)
                             {
-                                BrandBean searchBean = GsonHelper.json2Object(jsonArray.getJSONObject(i).toString(), BrandBean.class);
-                                list_brand.add(searchBean);
+                                BrandBean brandBean = GsonHelper.json2Object(jsonArray.getJSONObject(i).toString(), BrandBean.class);
+                                list_brand.add(brandBean);
                             }
                         }
                         initBrandView(list_brand);
@@ -519,7 +515,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     // Tapping a brand puts its name in the search box and searches. It skips
                     // processFlag and does not set isSearchClick, so the results are appended to
                     // any existing list instead of replacing it.
-                    et_key_search.setText(stringList.get(position).toString() + "");
+                    et_key_search.setText(stringList.get(position).toString());
                     searchGoods();
                     hideSoftKey(et_key_search);
                 }

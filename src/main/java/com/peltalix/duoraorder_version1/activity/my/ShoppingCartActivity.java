@@ -59,7 +59,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	private ReboundScrollView layout_shopping_cart;
 	private LinearLayout layout_order_cart;
 
-	private TextView iv_clear_cart;
+	private TextView tv_clear_cart;
 
 	private List<Map<String, CartBean>> list_cart;
 	private List<ConfigOrderBean> list;
@@ -80,7 +80,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		layout_empty_view = (LinearLayout) findViewById(R.id.layout_empty_cart);
 		layout_shopping_cart = (ReboundScrollView) findViewById(R.id.layout_shopping_cart);
 
-		iv_clear_cart = (TextView) findViewById(R.id.button_right);
+		tv_clear_cart = (TextView) findViewById(R.id.button_right);
 
 	}
 
@@ -169,8 +169,8 @@ public class ShoppingCartActivity extends BaseActivity {
 								this,
 								"select * from tb_cart where parent_id=? and phone=?",
 								new String[] {
-										((Integer) (list.get(witch)
-												.getCate().get(j)))
+										list.get(witch)
+												.getCate().get(j)
 												.toString(),
 										MyApplication
 												.getSharePrefsData("phone") });
@@ -178,9 +178,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		}
 		tv_sum_price.setText("共 ¥" + df.format(sum_price));
 		if (list_cart.get(i)!=null&&list_cart.get(i).get(tag)!=null) {
-			double send_price = ((CartBean) list_cart.get(i)
-					.get(tag)
-					).getGt() - sum_price;
+			double send_price = list_cart.get(i).get(tag).getGt() - sum_price;
 			if (send_price > 0) {
 				tv_gt_cart
 						.setBackgroundResource(R.drawable.shape_button_grey);
@@ -193,8 +191,8 @@ public class ShoppingCartActivity extends BaseActivity {
 				tv_gt_cart.setText("立即下单");
 				Log.i("test",
 						"ccid=="
-								+ (list_cart.get(i)
-										.get(tag))
+								+ list_cart.get(i)
+										.get(tag)
 										.getParent_id());
 				tv_gt_cart.setOnClickListener(new View.OnClickListener() {
 
@@ -204,21 +202,21 @@ public class ShoppingCartActivity extends BaseActivity {
 						int i = layout_order_cart.indexOfChild(view);
 						// 点击立即下单，进行弹框提示
 						Log.i("test", "点击ID=="
-								+ (list_cart.get(i)
-										.get(tag))
+								+ list_cart.get(i)
+										.get(tag)
 										.getParent_id());
 						if (list_cart.get(i) != null
-								&& (list_cart
+								&& list_cart
 										.get(i)
-										.get(tag)) != null) {
-							orderlist = (list_cart
+										.get(tag) != null) {
+							orderlist = list_cart
 									.get(i)
-									.get(tag))
+									.get(tag)
 									.getGoodsBeanList();
 
 						}
 						showSendDialog(et_note_cart.getText().toString(),
-								(list_cart.get(i).get(tag))
+								list_cart.get(i).get(tag)
 										.getParent_id());
 
 					}
@@ -280,9 +278,8 @@ public class ShoppingCartActivity extends BaseActivity {
 
 	private void sendOrder(final String order_json, final String note,
 			final String cid) {
-		String upload_card = "https://api.shop-order.example/order/ajax_send";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				upload_card, new Response.Listener<String>() {
+				"https://api.shop-order.example/order/ajax_send", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -398,12 +395,12 @@ public class ShoppingCartActivity extends BaseActivity {
 		if (buyNum >= 1) {
 			layout_empty_view.setVisibility(View.GONE);
 			layout_shopping_cart.setVisibility(View.VISIBLE);
-			iv_clear_cart.setVisibility(View.VISIBLE);
+			tv_clear_cart.setVisibility(View.VISIBLE);
 			initOrderConfig();
 		} else {
 			layout_empty_view.setVisibility(View.VISIBLE);
 			layout_shopping_cart.setVisibility(View.GONE);
-			iv_clear_cart.setVisibility(View.INVISIBLE);
+			tv_clear_cart.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -417,11 +414,11 @@ public class ShoppingCartActivity extends BaseActivity {
 		if (buyNum >= 1) {
 			layout_empty_view.setVisibility(View.GONE);
 			layout_shopping_cart.setVisibility(View.VISIBLE);
-			iv_clear_cart.setVisibility(View.VISIBLE);
+			tv_clear_cart.setVisibility(View.VISIBLE);
 		} else {
 			layout_empty_view.setVisibility(View.VISIBLE);
 			layout_shopping_cart.setVisibility(View.GONE);
-			iv_clear_cart.setVisibility(View.INVISIBLE);
+			tv_clear_cart.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -453,28 +450,28 @@ public class ShoppingCartActivity extends BaseActivity {
 											ConfigOrderBean.class);
 									list.add(configOrderBean);
 								}
-								List<Map<String, Object>> listsString = CacheDb
+								List<Map<String, Object>> cartList = CacheDb
 										.queryAllData(
 												ShoppingCartActivity.this,
 												"select * from tb_cart where phone=?",
 												new String[] { MyApplication
 														.getSharePrefsData("phone") });
 								// 初始化购物车数据
-								initListCartGoods(listsString);
+								initListCartGoods(cartList);
 								HashSet<Integer> cid = new HashSet<Integer>();
-								if (listsString != null) {
+								if (cartList != null) {
 									for (int i = 0; i < list.size(); i++) {
-										for (int j = 0; j < listsString.size(); j++) {
+										for (int j = 0; j < cartList.size(); j++) {
 
 											for (int k = 0; k < list.get(i)
 													.getCate().size(); k++) {
-												if (listsString
+												if (cartList
 														.get(j)
 														.get("parent_id")
-														.equals(((Integer) list
+														.equals(list
 																.get(i)
 																.getCate()
-																.get(k))
+																.get(k)
 																.toString())) {
 													cid.add(list.get(i)
 															.getCid());
@@ -493,63 +490,63 @@ public class ShoppingCartActivity extends BaseActivity {
 									Map<String, CartBean> map = new HashMap<String, CartBean>();
 									CartBean cartBean = new CartBean();
 									List<GoodsBean> list_goods = new ArrayList<GoodsBean>();
-									for (int i = 0; i < listsString.size(); i++) {
+									for (int i = 0; i < cartList.size(); i++) {
 										for (int k = 0; k < list.get(index)
 												.getCate().size(); k++) {
-											if (listsString
+											if (cartList
 													.get(i)
 													.get("parent_id")
-													.equals(((Integer) list
+													.equals(list
 															.get(index)
-															.getCate().get(k))
+															.getCate().get(k)
 															.toString())) {
 												GoodsBean goodsBean = new GoodsBean();
-												goodsBean.setId(listsString
+												goodsBean.setId(cartList
 														.get(i).get("id")
 														.toString());
-												goodsBean.setName(listsString
+												goodsBean.setName(cartList
 														.get(i).get("name")
 														.toString());
 												goodsBean.setNum(Integer
-														.parseInt(listsString
+														.parseInt(cartList
 																.get(i)
 																.get("num")
 																.toString()));
-												goodsBean.setCode(listsString
+												goodsBean.setCode(cartList
 														.get(i).get("code")
 														.toString());
-												goodsBean.setUnit(listsString
+												goodsBean.setUnit(cartList
 														.get(i).get("unit")
 														.toString());
 												goodsBean
-														.setBarcode(listsString
+														.setBarcode(cartList
 																.get(i)
 																.get("barcode")
 																.toString());
-												goodsBean.setBoxin(listsString
+												goodsBean.setBoxin(cartList
 														.get(i).get("boxin")
 														.toString());
-												goodsBean.setLogo(listsString
+												goodsBean.setLogo(cartList
 														.get(i).get("logo")
 														.toString());
 												goodsBean
-														.setSpecify(listsString
+														.setSpecify(cartList
 																.get(i)
 																.get("specify")
 																.toString());
-												goodsBean.setPrice(listsString
+												goodsBean.setPrice(cartList
 														.get(i).get("price")
 														.toString());
 												goodsBean.setParent_id(list
 														.get(index).getCid()
 														+ "");
-												goodsBean.setCcid(listsString
+												goodsBean.setCcid(cartList
 														.get(i).get("ccid")
 														.toString());
-												goodsBean.setPhone(listsString
+												goodsBean.setPhone(cartList
 														.get(i).get("phone")
 														.toString());
-												goodsBean.setBatch((String) listsString
+												goodsBean.setBatch((String) cartList
 														.get(i).get("batch"));
 
 												list_goods.add(goodsBean);
@@ -604,31 +601,31 @@ public class ShoppingCartActivity extends BaseActivity {
 		MyApplication.requestQueue.add(jsonObjectRequest);
 	}
 
-	private void initListCartGoods(List<Map<String, Object>> listsString) {
+	private void initListCartGoods(List<Map<String, Object>> cartList) {
 		list_goods_cart.clear();
-		if (!CommonHelper.isEmpty(listsString)) {
-			for (int i = 0; i < listsString.size(); i++) {
+		if (!CommonHelper.isEmpty(cartList)) {
+			for (int i = 0; i < cartList.size(); i++) {
 				GoodsBean goodsBean = new GoodsBean();
-				goodsBean.setId(listsString.get(i).get("id").toString());
-				goodsBean.setName(listsString.get(i).get("name").toString());
-				goodsBean.setNum(Integer.parseInt(listsString.get(i).get("num")
+				goodsBean.setId(cartList.get(i).get("id").toString());
+				goodsBean.setName(cartList.get(i).get("name").toString());
+				goodsBean.setNum(Integer.parseInt(cartList.get(i).get("num")
 						.toString()));
-				goodsBean.setCode(listsString.get(i).get("code").toString());
-				goodsBean.setUnit(listsString.get(i).get("unit").toString());
-				goodsBean.setBarcode(listsString.get(i).get("barcode")
+				goodsBean.setCode(cartList.get(i).get("code").toString());
+				goodsBean.setUnit(cartList.get(i).get("unit").toString());
+				goodsBean.setBarcode(cartList.get(i).get("barcode")
 						.toString());
-				goodsBean.setBoxin(listsString.get(i).get("boxin").toString());
-				goodsBean.setLogo(listsString.get(i).get("logo").toString());
-				goodsBean.setSpecify(listsString.get(i).get("specify")
+				goodsBean.setBoxin(cartList.get(i).get("boxin").toString());
+				goodsBean.setLogo(cartList.get(i).get("logo").toString());
+				goodsBean.setSpecify(cartList.get(i).get("specify")
 						.toString());
-				goodsBean.setPrice(listsString.get(i).get("price").toString());
+				goodsBean.setPrice(cartList.get(i).get("price").toString());
 
-				goodsBean.setParent_id(listsString.get(i).get("parent_id")
+				goodsBean.setParent_id(cartList.get(i).get("parent_id")
 						.toString());
-				goodsBean.setCcid(listsString.get(i).get("ccid").toString());
-				goodsBean.setPhone(listsString.get(i).get("phone").toString());
+				goodsBean.setCcid(cartList.get(i).get("ccid").toString());
+				goodsBean.setPhone(cartList.get(i).get("phone").toString());
 
-				goodsBean.setBatch((String) listsString.get(i).get("batch"));
+				goodsBean.setBatch((String) cartList.get(i).get("batch"));
 				list_goods_cart.add(goodsBean);
 			}
 		}
@@ -666,8 +663,8 @@ public class ShoppingCartActivity extends BaseActivity {
 			for (String key : mapkey.keySet()) {
 				tv_kind_cart.setText(mapkey.get(key).getName() + "  ");
 				tv_sendPrice_cart.setText(mapkey.get(key).getGt() + "元起送");
-				setBottomState(layout_s, i, (mapkey.get(key).getGoodsBeanList()
-						.get(0)).getParent_id());
+				setBottomState(layout_s, i, mapkey.get(key).getGoodsBeanList()
+						.get(0).getParent_id());
 				list_goods = mapkey.get(key).getGoodsBeanList();
 				tag = key;
 				Log.i("test", "tag=" + tag);
