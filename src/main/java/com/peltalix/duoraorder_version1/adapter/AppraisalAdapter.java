@@ -69,7 +69,7 @@ public class AppraisalAdapter extends BaseAdapter {
 		String phone=list.get(position).get("phone").substring(0, 3)+"***"+list.get(position).get("phone").substring(7, 11);
 		viewHolder.tv_phone_item.setText(phone);
 		
-		viewHolder.tv_myStar_item.setRating(Float.parseFloat(list.get(position)
+		viewHolder.rb_myStar_item.setRating(Float.parseFloat(list.get(position)
 				.get("score")));
 
 		// "creat_time" must be an integer string, and "score" must be a float string; otherwise
@@ -92,7 +92,7 @@ public class AppraisalAdapter extends BaseAdapter {
 	private void findViewByID(View convertView, ViewHolder viewHolder) {
 		viewHolder.tv_apprasil_item = (TextView) convertView
 				.findViewById(R.id.tv_appraisal_item);
-		viewHolder.tv_myStar_item = (MyRatingBar) convertView
+		viewHolder.rb_myStar_item = (MyRatingBar) convertView
 				.findViewById(R.id.rb_starnum_item);
 		
 		viewHolder.tv_phone_item=(TextView) convertView.findViewById(R.id.tv_phone_item);
@@ -103,7 +103,7 @@ public class AppraisalAdapter extends BaseAdapter {
 	public class ViewHolder {
 
 		TextView tv_phone_item;
-		MyRatingBar tv_myStar_item;
+		MyRatingBar rb_myStar_item;
 		TextView tv_time_item;
 		TextView tv_apprasil_item;
 

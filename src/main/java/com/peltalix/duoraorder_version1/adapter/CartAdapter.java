@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peltalix.duoraorder_version1.R;
+import com.peltalix.duoraorder_version1.activity.my.ShoppingCartActivity;
 import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.bean.GoodsBean;
 import com.peltalix.duoraorder_version1.customView.DetailDialog;
@@ -36,8 +37,9 @@ public class CartAdapter extends BaseAdapter {
     private MyCartAdapter myCartAdapter;
 
     /**
-     * Constructor used when row changes must be reported: handler receives what=1 after every
-     * change and what=0 once the list becomes empty.
+     * Constructor used when row changes must be reported: handler receives
+     * what=ShoppingCartActivity.CHANGED after every change and what=ShoppingCartActivity.DELETE
+     * once the list becomes empty.
      */
     public CartAdapter(FragmentActivity context, List<GoodsBean> list, Handler handler, String tag) {
         this.context = context;
@@ -132,7 +134,7 @@ public class CartAdapter extends BaseAdapter {
                     Log.i("test", "数据大小为0");
                     Message message = new Message();
                     message.obj = tag;
-                    message.what = 0;
+                    message.what = ShoppingCartActivity.DELETE;
                     handler.sendMessage(message);
                 }
             }
@@ -151,7 +153,7 @@ public class CartAdapter extends BaseAdapter {
         }
         Message message = new Message();
         message.obj = tag;
-        message.what = 1;
+        message.what = ShoppingCartActivity.CHANGED;
         handler.sendMessage(message);
     }
 

@@ -63,7 +63,7 @@ public class ChildCatograyAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.left_listview, null);
             //设置item的高度
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, DesityUtils.dip2px(context, 50.0F));
+                    ViewGroup.LayoutParams.MATCH_PARENT, DesityUtils.dip2px(context, 50));
             convertView.setLayoutParams(param);
             viewholder = new Viewholder();
             findViewByID(convertView, viewholder);
@@ -86,13 +86,13 @@ public class ChildCatograyAdapter extends BaseAdapter {
             viewholder.bg_left_listview.setVisibility(View.VISIBLE);
             viewholder.tv_line_left.setVisibility(View.INVISIBLE);
 
-            ColorStateList colorStateList = (ColorStateList) context.getResources().getColorStateList(R.color.red);
+            ColorStateList colorStateList = context.getResources().getColorStateList(R.color.red);
             viewholder.tv_catogray.setTextColor(colorStateList);
         } else {
             viewholder.bg_left_listview.setVisibility(View.INVISIBLE);
             viewholder.tv_line_left.setVisibility(View.VISIBLE);
 
-            ColorStateList colorStateList = (ColorStateList) context.getResources().getColorStateList(R.color.dark_grey);
+            ColorStateList colorStateList = context.getResources().getColorStateList(R.color.dark_grey);
             viewholder.tv_catogray.setTextColor(colorStateList);
             int backgroundColor   = context.getResources().getColor(R.color.bg_list);
             convertView.setBackgroundColor(backgroundColor);

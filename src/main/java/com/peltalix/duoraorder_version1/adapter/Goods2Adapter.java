@@ -175,8 +175,8 @@ public class Goods2Adapter extends BaseAdapter {
         v.getLocationInWindow(startLocation);
         ImageView ball = new ImageView(context);
         ball.setImageResource(R.mipmap.dot_order);
-        GoodsListActivity shoppingCartActivity = (GoodsListActivity) context;
-        shoppingCartActivity.setAnim(ball, startLocation);
+        GoodsListActivity goodsListActivity = (GoodsListActivity) context;
+        goodsListActivity.setAnim(ball, startLocation);
     }
 
     /**

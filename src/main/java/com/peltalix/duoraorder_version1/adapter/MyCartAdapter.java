@@ -82,12 +82,12 @@ public class MyCartAdapter extends BaseAdapter {
             holder.tv_sum_price.setText( "共 ¥"+mapList.get( position ).get( key ).getSum_price() );
             // gt is the group's minimum; below it the amount still missing, e.g. 100 - 87.5 shows
             // "差12.5元" on a grey button that cannot be clicked.
-            double gt=mapList.get( position ).get( key ).getGt()-mapList.get( position ).get( key ).getSum_price();
-            if (gt>0){
+            double shortfall=mapList.get( position ).get( key ).getGt()-mapList.get( position ).get( key ).getSum_price();
+            if (shortfall>0){
                 holder.tv_gt_cart.setBackgroundResource( R.drawable.shape_button_grey );
                 holder.tv_gt_cart.setClickable( false );
                 DecimalFormat df=new DecimalFormat( "0.0" );
-                String price=df.format( gt );
+                String price=df.format( shortfall );
                 holder.tv_gt_cart.setText( "差"+price+"元" );
             }else {
                 holder.tv_gt_cart.setBackgroundResource( R.drawable.shape_button_red );

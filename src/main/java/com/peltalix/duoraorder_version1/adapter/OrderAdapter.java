@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.peltalix.duoraorder_version1.R;
+import com.peltalix.duoraorder_version1.base.BaseConfig;
 import com.peltalix.duoraorder_version1.gson.Gson_State_Order;
 import com.peltalix.duoraorder_version1.helper.GetTimeUtil;
 
@@ -46,15 +47,16 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     /**
-     * State "1" and "2" each have their own layout; every other state, including "0", "3", "4",
-     * shares TYPE_3. A null state throws here.
+     * States BaseConfig.RUNNING ("1") and RECEVIN ("2") each have their own layout; every other
+     * state, including CONCEL ("0"), FAHUO ("3") and COMPILED ("4"), shares TYPE_3. A null state
+     * throws here.
      */
     @Override
     public int getItemViewType(int position) {
         String states = list.get(position).getState();
-        if (states.equals("1")) {//已提交
+        if (states.equals(BaseConfig.RUNNING)) {//已提交
             return TYPE_1;
-        } else if (states.equals("2")) {//已接单
+        } else if (states.equals(BaseConfig.RECEVIN)) {//已接单
             return TYPE_2;
         } else {                       //其他状态
             return TYPE_3;
@@ -144,13 +146,13 @@ public class OrderAdapter extends BaseAdapter {
         String order_time = GetTimeUtil.getOrderStateTime(Integer.parseInt(list.get(position).getCreate_time()));
         holder3.tv_time_order.setText(order_time);
         //设置描述
-        if (list.get(position).getState().equals("3")) {
+        if (list.get(position).getState().equals(BaseConfig.FAHUO)) {
             holder3.tv_describle_order.setText("发货中~");
         }
-        if (list.get(position).getState().equals("4")) {
+        if (list.get(position).getState().equals(BaseConfig.COMPILED)) {
             holder3.tv_describle_order.setText("发货完成,如未评价请尽快评价~");
         }
-        if (list.get(position).getState().equals("0")) {
+        if (list.get(position).getState().equals(BaseConfig.CONCEL)) {
             holder3.tv_describle_order.setText("订单已取消,欢迎使用哆啦订货~");
         }
         //设置分隔线

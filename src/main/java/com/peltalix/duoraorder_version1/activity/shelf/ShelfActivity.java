@@ -114,7 +114,7 @@ public class ShelfActivity extends BaseActivity {
 	 */
 	private void loadNetShlefData() {
 		// 开启请求最新数据
-		StringRequest string = new StringRequest(Method.POST, "https://api.order-service.example/shelf",
+		StringRequest stringRequest = new StringRequest(Method.POST, "https://api.order-service.example/shelf",
 				new Response.Listener<String>() {
 
 					@Override
@@ -157,7 +157,7 @@ public class ShelfActivity extends BaseActivity {
 				return map;
 			}
 		};
-		MyApplication.requestQueue.add(string);
+		MyApplication.requestQueue.add(stringRequest);
 	}
 
 	/**

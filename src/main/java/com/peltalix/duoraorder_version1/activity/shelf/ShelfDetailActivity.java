@@ -273,10 +273,10 @@ private int count=0;//已加载数量
 		View view = addViewToAnimLayout(anim_mask_layout, v, startLocation);
 		int[] endLocation = new int[2];// 存储动画结束位置的X、Y坐标
 		tv_show_count.getLocationInWindow(endLocation);// 购物车数量角标的位置
-		int distance = this.getWindowManager().getDefaultDisplay().getWidth();
+		int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		// X target is a sixth of the display width from the left edge, measured from the start
 		// point; e.g. width 1080 and start x 900 give endX = -720.
-		int endX = 0 - startLocation[0] + distance / 6;// 计算动画结束时的位置
+		int endX = 0 - startLocation[0] + screenWidth / 6;// 计算动画结束时的位置
 		// Y target is the count badge's window position relative to the start point.
 		int endY = endLocation[1] - startLocation[1];
 		// TranslateAnimation为在x轴和y轴上移动 public TranslateAnimation (int fromXType,
