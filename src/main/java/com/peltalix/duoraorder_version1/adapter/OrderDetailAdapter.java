@@ -52,7 +52,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             // Each row's height is fixed at 50dp converted to pixels, replacing the height from
             // the layout file.
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    DesityUtils.dip2px(context, 50.0F));
+                    DesityUtils.dip2px(context, 50));
             view.setLayoutParams(param);
             holder = new ViewHolder();
             findViewByID(view,holder);

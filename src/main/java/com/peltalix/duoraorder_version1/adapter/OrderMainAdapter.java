@@ -23,6 +23,7 @@ import com.peltalix.duoraorder_version1.R;
 import com.peltalix.duoraorder_version1.activity.home.AppraisalActivity;
 import com.peltalix.duoraorder_version1.activity.home.OrderDetailActivity;
 import com.peltalix.duoraorder_version1.activity.home.PayActivity;
+import com.peltalix.duoraorder_version1.base.BaseConfig;
 import com.peltalix.duoraorder_version1.base.MyApplication;
 import com.peltalix.duoraorder_version1.bean.GoodsBean;
 import com.peltalix.duoraorder_version1.bean.OrderBean_main;
@@ -73,9 +74,9 @@ public class OrderMainAdapter extends BaseAdapter {
         View view = convertView;
         // Only view type 0 is inflated here; any other type would leave a null view and fail at
         // getTag below.
-        int ITEm_TYPE = getItemViewType(position);
+        int type = getItemViewType(position);
         if (view == null) {
-            switch (ITEm_TYPE) {
+            switch (type) {
                 case 0:
                     view = LayoutInflater.from(context).inflate(R.layout.order_main_item1, parent, false);
                     ViewHolder1 holder1 = new ViewHolder1();
@@ -86,11 +87,11 @@ public class OrderMainAdapter extends BaseAdapter {
         }
         // Recycled rows keep their holder, so data and listeners are rebound on every call rather
         // than only at inflation.
-        final ViewHolder1 holder2 = (ViewHolder1) view.getTag();
-        setData2View1(holder2, position);
+        final ViewHolder1 holder = (ViewHolder1) view.getTag();
+        setData2View1(holder, position);
         // Listeners capture this position, so they must be reset on each bind or a recycled row
         // would act on its old order.
-        addLisetener(holder2, position);
+        addLisetener(holder, position);
         return view;
     }
 
@@ -192,7 +193,7 @@ public class OrderMainAdapter extends BaseAdapter {
                     Toast.makeText(context, "取消成功!", Toast.LENGTH_LONG).show();
                     // The position is captured when the request starts, so the list must not be
                     // reordered or shrunk before the response arrives.
-                    orderBean_mainList.get(position).setState("0");  //取消成功设置state为0
+                    orderBean_mainList.get(position).setState(BaseConfig.CONCEL);  //取消成功设置state为0
                     notifyDataSetChanged();
                 }
             }
@@ -233,82 +234,82 @@ public class OrderMainAdapter extends BaseAdapter {
      * Fills one row; assumes every order has at least one goods entry, a numeric time string and a
      * numeric price string.
      */
-    private void setData2View1(final ViewHolder1 holder2, int position) {
+    private void setData2View1(final ViewHolder1 holder, int position) {
 
-        holder2.tv_order_code.setText("订单号：" + orderBean_mainList.get(position).getCode());
+        holder.tv_order_code.setText("订单号：" + orderBean_mainList.get(position).getCode());
         String state = CommonHelper.getOrderState(orderBean_mainList.get(position).getState(), orderBean_mainList.get(position).getAppraisal());
-        holder2.tv_order_state.setText(state);
+        holder.tv_order_state.setText(state);
         // The first goods item supplies the thumbnail and the name shown in the summary.
         String imageIcon = orderBean_mainList.get(position).getGoodsBeanList().get(0).getLogo();
         // The suffix is appended to the logo URL before loading.
-        Picasso.with(context).load(imageIcon + "_2w60h60").placeholder(R.mipmap.app_icon).into(holder2.iv_goods_icon);
-        holder2.tv_buy_nums.setText("买了 " + orderBean_mainList.get(position).getGoodsBeanList().get(0).getName() + " " +
+        Picasso.with(context).load(imageIcon + "_2w60h60").placeholder(R.mipmap.app_icon).into(holder.iv_goods_icon);
+        holder.tv_buy_nums.setText("买了 " + orderBean_mainList.get(position).getGoodsBeanList().get(0).getName() + " " +
                 "等" + orderBean_mainList.get(position).getGoodsBeanList().size() + " 件商品");
         // The time string is parsed as an int; a non-numeric or out-of-range value throws
         // NumberFormatException.
         String time = GetTimeUtil.getTime(Integer.parseInt(orderBean_mainList.get(position).getTime()));
-        holder2.tv_order_time.setText("下单时间：" + time);
+        holder.tv_order_time.setText("下单时间：" + time);
         // One decimal place, so "12.35" shows as "12.4元".
         DecimalFormat df = new DecimalFormat("0.0");
         String price = df.format(Double.parseDouble(orderBean_mainList.get(position).getPrice()))+"元";
-        holder2.tv_order_price.setText("订单金额：" + price);
+        holder.tv_order_price.setText("订单金额：" + price);
         // Defaults to the cancelled label; an unknown state keeps this text with the previous
         // row's colours and visibility.
         String opreate = "您已取消该订单";
-        String state1 = orderBean_mainList.get(position).getState();
+        String stateCode = orderBean_mainList.get(position).getState();
         String appraisal = orderBean_mainList.get(position).getAppraisal();
-        Log.i("test", "您当前的订单状态=" + state1);
+        Log.i("test", "您当前的订单状态=" + stateCode);
         // Every branch sets visibility explicitly because a recycled row may have been made
         // INVISIBLE by the completed branch.
-        if (state1.equals("0")) {      //0订单取消状态
+        if (stateCode.equals(BaseConfig.CONCEL)) {      //0订单取消状态
             opreate = "您已取消该订单";
             ColorStateList grey = context.getResources().getColorStateList(R.color.grey);
-            holder2.tv_order_opreate.setTextColor(grey);
-            holder2.tv_order_opreate.setBackgroundResource(R.color.white);
-            holder2.tv_order_opreate.setVisibility(View.VISIBLE);
+            holder.tv_order_opreate.setTextColor(grey);
+            holder.tv_order_opreate.setBackgroundResource(R.color.white);
+            holder.tv_order_opreate.setVisibility(View.VISIBLE);
 
-        } else if (state1.equals("1")) {  //1代表待接单状态
+        } else if (stateCode.equals(BaseConfig.RUNNING)) {  //1代表待接单状态
             opreate = "取消订单";
             ColorStateList grey = context.getResources().getColorStateList(R.color.grey);
-            holder2.tv_order_opreate.setTextColor(grey);
-            holder2.tv_order_opreate.setBackgroundResource(R.drawable.shape_order_grey);
-            holder2.tv_order_opreate.setVisibility(View.VISIBLE);
+            holder.tv_order_opreate.setTextColor(grey);
+            holder.tv_order_opreate.setBackgroundResource(R.drawable.shape_order_grey);
+            holder.tv_order_opreate.setVisibility(View.VISIBLE);
 
-        } else if (state1.equals("2")) {  //2为配货状态
+        } else if (stateCode.equals(BaseConfig.RECEVIN)) {  //2为配货状态
             opreate = "联系批发商";
             ColorStateList grey = context.getResources().getColorStateList(R.color.dark_grey);
-            holder2.tv_order_opreate.setTextColor(grey);
-            holder2.tv_order_opreate.setBackgroundResource(R.drawable.shape_order_red);
-            holder2.tv_order_opreate.setVisibility(View.VISIBLE);
+            holder.tv_order_opreate.setTextColor(grey);
+            holder.tv_order_opreate.setBackgroundResource(R.drawable.shape_order_red);
+            holder.tv_order_opreate.setVisibility(View.VISIBLE);
 
-        } else if (state1.equals("3")) { //3 为配送状态
+        } else if (stateCode.equals(BaseConfig.FAHUO)) { //3 为配送状态
             opreate = "确认收货";
             ColorStateList white = context.getResources().getColorStateList(R.color.white);
-            holder2.tv_order_opreate.setTextColor(white);
-            holder2.tv_order_opreate.setBackgroundResource(R.drawable.shape_button_red);
-            holder2.tv_order_opreate.setVisibility(View.VISIBLE);
+            holder.tv_order_opreate.setTextColor(white);
+            holder.tv_order_opreate.setBackgroundResource(R.drawable.shape_button_red);
+            holder.tv_order_opreate.setVisibility(View.VISIBLE);
 
-        } else if (state1.equals("4") && appraisal.equals("0")) { //4为完成状态，还是没有评价
+        } else if (stateCode.equals(BaseConfig.COMPILED) && appraisal.equals("0")) { //4为完成状态，还是没有评价
             opreate = "去评价";
             ColorStateList grey = context.getResources().getColorStateList(R.color.dark_grey);
-            holder2.tv_order_opreate.setTextColor(grey);
-            holder2.tv_order_opreate.setBackgroundResource(R.drawable.shape_order_red);
-            holder2.tv_order_opreate.setVisibility(View.VISIBLE);
+            holder.tv_order_opreate.setTextColor(grey);
+            holder.tv_order_opreate.setBackgroundResource(R.drawable.shape_order_red);
+            holder.tv_order_opreate.setVisibility(View.VISIBLE);
 
-        } else if (state1.equals("4") && appraisal.equals("1")) {  //完成并且已经评价
+        } else if (stateCode.equals(BaseConfig.COMPILED) && appraisal.equals("1")) {  //完成并且已经评价
             opreate = "已完成";
             // Hidden with INVISIBLE rather than GONE so the row layout keeps its space.
-            holder2.tv_order_opreate.setVisibility(View.INVISIBLE);
-        } else if (state1.equals("5")) {   //5 为无人接单，系统取消订单
+            holder.tv_order_opreate.setVisibility(View.INVISIBLE);
+        } else if (stateCode.equals("5")) {   //5 为无人接单，系统取消订单
             opreate = "无人接单，系统已取消订单";
             ColorStateList grey = context.getResources().getColorStateList(R.color.grey);
-            holder2.tv_order_opreate.setTextColor(grey);
-            holder2.tv_order_opreate.setBackgroundResource(R.color.white);
-            holder2.tv_order_opreate.setVisibility(View.VISIBLE);
+            holder.tv_order_opreate.setTextColor(grey);
+            holder.tv_order_opreate.setBackgroundResource(R.color.white);
+            holder.tv_order_opreate.setVisibility(View.VISIBLE);
         }
 
         // The label set here is what the click listener compares to choose the action.
-        holder2.tv_order_opreate.setText(opreate);
+        holder.tv_order_opreate.setText(opreate);
     }
 
     private void initView1(ViewHolder1 holder, View view) {

@@ -96,8 +96,7 @@ public class ParentCatograyAdapter extends BaseAdapter {
             viewholder.tv_line_left.setVisibility(View.VISIBLE);
             ColorStateList dark_grey = context.getResources().getColorStateList(R.color.dark_grey);
             viewholder.tv_catogray.setTextColor(dark_grey);
-            int c = context.getResources().getColor(R.color.bg_list);
-            view.setBackgroundColor(c);
+            view.setBackgroundColor(context.getResources().getColor(R.color.bg_list));
         }
     }
 

@@ -29,24 +29,24 @@ import java.util.List;
 public class ShelfAdapter extends BaseAdapter {
 
 	private FragmentActivity context;
-	private List<GoodsBean> gson_goodsList;
+	private List<GoodsBean> goodsList;
 	private DetailDialog detailDialog;
 
 	public ShelfAdapter(FragmentActivity context, List<GoodsBean> list) {
 		super();
 		this.context = context;
-		this.gson_goodsList = list;
+		this.goodsList = list;
 	}
 
 	@Override
 	public int getCount() {
-		return gson_goodsList != null ? gson_goodsList.size() : 0;
+		return goodsList != null ? goodsList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// With a null list this returns the boxed Integer 0, not a GoodsBean.
-		return gson_goodsList != null ? gson_goodsList.get(position) : 0;
+		return goodsList != null ? goodsList.get(position) : 0;
 	}
 
 	@Override
@@ -134,10 +134,10 @@ public class ShelfAdapter extends BaseAdapter {
 	 */
 	private void countRemove(int position,Viewholder viewholder) {
 		
-		int count = gson_goodsList.get(position).getNum();
+		int count = goodsList.get(position).getNum();
 		
 		//是否为设置的追加数量
-		String batch = (gson_goodsList.get(position)).getBatch();
+		String batch = goodsList.get(position).getBatch();
 		if (batch != null && !"null".equals(batch)) {
 			if (count <= Integer.parseInt(batch)) {
 				count -= Integer.parseInt(batch);
@@ -148,13 +148,13 @@ public class ShelfAdapter extends BaseAdapter {
 			count--;
 		}
 
-		gson_goodsList.get(position).setNum(count);
+		goodsList.get(position).setNum(count);
 
 		if (count<=0) {
 			viewholder.tv_count_right.setVisibility(View.INVISIBLE);
 			viewholder.iv_remove.setVisibility(View.INVISIBLE);			
 		}else{
-			viewholder.tv_count_right.setText(gson_goodsList.get(position).getNum()+"");	
+			viewholder.tv_count_right.setText(goodsList.get(position).getNum()+"");	
 		}
 	}
 
@@ -162,11 +162,11 @@ public class ShelfAdapter extends BaseAdapter {
 
 	private void removeData2DB(int position) {
 		
-		GoodsBean good = (GoodsBean) gson_goodsList.get(position);	
+		GoodsBean good = goodsList.get(position);	
 			
 		// Run after countRemove so the new count decides between deleting and rewriting the cart
 		// row.
-		if ( gson_goodsList.get(position).getNum()<=0) {
+		if ( goodsList.get(position).getNum()<=0) {
 			CacheDb.remove2DB(context, good);
 		}else{
 			CacheDb.replace(context,good);
@@ -197,14 +197,14 @@ public class ShelfAdapter extends BaseAdapter {
 		
 		viewholder.tv_count_right.setVisibility(View.VISIBLE);
 		viewholder.iv_remove.setVisibility(View.VISIBLE);	
-		viewholder.tv_count_right.setText(gson_goodsList.get(position).getNum()+"");	
+		viewholder.tv_count_right.setText(goodsList.get(position).getNum()+"");	
 	
 	}
 	
 	
 	private void saveData2DB(int position) {
 		
-		final GoodsBean good = (GoodsBean) gson_goodsList.get(position);	
+		final GoodsBean good = goodsList.get(position);	
 		
 		CacheDb.replace(context,good);
 	}
@@ -217,14 +217,14 @@ public class ShelfAdapter extends BaseAdapter {
 	 */
 	private void countAdd(int position) {
 
-		int count =gson_goodsList.get(position).getNum();
+		int count =goodsList.get(position).getNum();
 		//是否为设置的追加数量
-		String batch = (gson_goodsList.get(position)).getBatch();
+		String batch = goodsList.get(position).getBatch();
 		if(batch!=null&&!"null".equals(batch)){						
 			if(batch.equals("1")){
 				count++;
 			}else{
-				int send_num = Integer.parseInt((gson_goodsList.get(position)).getBatch());
+				int send_num = Integer.parseInt(goodsList.get(position).getBatch());
 				if (count >= send_num) {
 					count++;
 				} else {
@@ -234,7 +234,7 @@ public class ShelfAdapter extends BaseAdapter {
 		} else {
 			count++;
 		}
-		gson_goodsList.get(position).setNum(count);
+		goodsList.get(position).setNum(count);
 		
 	}
 	
@@ -242,7 +242,7 @@ public class ShelfAdapter extends BaseAdapter {
 	
 	private void showRemoveImage(Viewholder viewholder,int position){
 			
-		if (gson_goodsList.get(position).getNum() <=0 ) {
+		if (goodsList.get(position).getNum() <=0 ) {
 
 			viewholder.tv_count_right.setVisibility(View.INVISIBLE);
 			viewholder.iv_remove.setVisibility(View.INVISIBLE);
@@ -256,13 +256,13 @@ public class ShelfAdapter extends BaseAdapter {
 	
 	private void setDataToView(final Viewholder viewholder,int position) {
 
-		viewholder.tv_name.setText(gson_goodsList.get(position).getName());
-		viewholder.tv_desc.setText(gson_goodsList.get(position).getSpecify()
-				+ " " + gson_goodsList.get(position).getBoxin());
+		viewholder.tv_name.setText(goodsList.get(position).getName());
+		viewholder.tv_desc.setText(goodsList.get(position).getSpecify()
+				+ " " + goodsList.get(position).getBoxin());
 		
 		String price,max_price;
-		price = gson_goodsList.get(position).getPrice();
-		max_price=gson_goodsList.get(position).getMax_price();
+		price = goodsList.get(position).getPrice();
+		max_price=goodsList.get(position).getMax_price();
 		
 		Log.i("test",price+"="+max_price);
 		// A price of zero or less marks the item out of stock and hides the count and both
@@ -297,20 +297,20 @@ public class ShelfAdapter extends BaseAdapter {
 			viewholder.tv_max_price.setVisibility(View.GONE);
 		}
 		//查询数据库的数量
-		int num = CacheDb.queryNum(context,"select num from tb_cart where id=? and phone=?", new String[]{gson_goodsList.get(position).getId(),MyApplication.getSharePrefsData("phone")});
+		int num = CacheDb.queryNum(context,"select num from tb_cart where id=? and phone=?", new String[]{goodsList.get(position).getId(),MyApplication.getSharePrefsData("phone")});
 		
 		// The stored cart count overwrites the bean's num, so the database value wins on every
 		// bind.
-		gson_goodsList.get(position).setNum(num);
-		viewholder.tv_count_right.setText(gson_goodsList.get(position).getNum()+"");
+		goodsList.get(position).setNum(num);
+		viewholder.tv_count_right.setText(goodsList.get(position).getNum()+"");
 		
-		Picasso.with(context).load(gson_goodsList.get(position).getLogo()+"_2w60h60").placeholder(R.mipmap.app_icon)
+		Picasso.with(context).load(goodsList.get(position).getLogo()+"_2w60h60").placeholder(R.mipmap.app_icon)
 				.error(R.mipmap.app_icon).into(viewholder.pic);
 		
 		/**
 		 * 显示满件起送
 		 */
-		String batch=gson_goodsList.get(position).getBatch();
+		String batch=goodsList.get(position).getBatch();
 		// A batch of "null" is no batch, and neither is a null one: no hint in both cases.
 		if(batch!=null&&!"null".equals(batch)){
 			
@@ -360,7 +360,7 @@ public class ShelfAdapter extends BaseAdapter {
 			detailDialog=new DetailDialog(context, "shelf");
 		}
 		if(!detailDialog.isShowing()){
-			detailDialog.loadData((GoodsBean) gson_goodsList.get(position));
+			detailDialog.loadData(goodsList.get(position));
 			detailDialog.showDialog(context);
 		}
 		

@@ -1,5 +1,6 @@
 package com.peltalix.duoraorder_version1.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -57,12 +58,11 @@ public class UseVouchersAdapter extends BasicAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // setResult(-1) is Activity.RESULT_OK, and the extras hold the amount and id
-                    // of the chosen voucher.
+                    // The extras hold the amount and id of the chosen voucher.
                     Intent intent = new Intent();
                     intent.putExtra("vouchers_num", ((VouchersBean) list.get(position)).getNum());
                     intent.putExtra("moren_voucher_id", ((VouchersBean) list.get(position)).getId());
-                    ((UseVouchersActivity) context).setResult(-1, intent);
+                    ((UseVouchersActivity) context).setResult(Activity.RESULT_OK, intent);
                     ((UseVouchersActivity) context).finish();
                     ((UseVouchersActivity) context).overridePendingTransition(0, 0);
                 }
@@ -85,7 +85,7 @@ public class UseVouchersAdapter extends BasicAdapter {
         //格式化数字
         DecimalFormat df = new DecimalFormat("0");
         viewHolder.tv_limit_vouchers.setText("满" + df.format(Double.parseDouble(vouchersBean.getLimit())) + "可用");
-        viewHolder.tv_num_vouchers.setText("" + df.format((Double.parseDouble(vouchersBean.getNum()))));
+        viewHolder.tv_num_vouchers.setText(df.format(Double.parseDouble(vouchersBean.getNum())));
     }
 
     /**

@@ -74,7 +74,7 @@ public class VouchersAdapter extends BasicAdapter {
         // Unlike UseVouchersAdapter, this shows the server text from getDesc instead of building a
         // spend limit.
         viewHolder.tv_limit_vouchers.setText(vouchersBean.getDesc());
-        viewHolder.tv_num_vouchers.setText("" + df.format((Double.parseDouble(vouchersBean.getNum()))));
+        viewHolder.tv_num_vouchers.setText(df.format(Double.parseDouble(vouchersBean.getNum())));
     }
 
     /**

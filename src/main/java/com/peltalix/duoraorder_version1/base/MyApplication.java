@@ -32,8 +32,8 @@ public class MyApplication extends Application {
                 if (host == null) {
                     return originalUrl;
                 }
-                int path = originalUrl.indexOf('/', originalUrl.indexOf("://") + 3);
-                return host + (path < 0 ? "" : originalUrl.substring(path));
+                int pathStart = originalUrl.indexOf('/', originalUrl.indexOf("://") + 3);
+                return host + (pathStart < 0 ? "" : originalUrl.substring(pathStart));
             }
         }));
     }

@@ -28,12 +28,9 @@ import java.util.List;
 
 /**
  * 产品详情弹出框
+ * All widgets come from goods_detail_layout and are bound once in initView.
  */
 public class DetailDialog extends Dialog implements View.OnClickListener {
-    /**
-     * Field types only; all widgets below come from goods_detail_layout and are bound once in
-     * initView.
-     */
     private View view;
     private ImageView bt_exit_detail;
     private TextView tv_name_detail;
@@ -117,11 +114,11 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
         }
         DecimalFormat df = new DecimalFormat("0.0");
 
-        String price1 = goodsBean.getPrice();
+        String priceText = goodsBean.getPrice();
 
         // With an empty or null price the method stops here with no price shown, leaving pictures
         // and count unset.
-        if (price1 == null || price1.length() == 0) {
+        if (priceText == null || priceText.length() == 0) {
             tv_price_detail.setText("");
             return;
         }
@@ -165,7 +162,6 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
 
     public void showDialog(FragmentActivity activity) {
         Window dialogWindow = getWindow();
-        dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         // An empty drawable replaces the default dialog background.
         dialogWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -16,11 +16,9 @@ import java.util.List;
 
 /**
  * 商品详情弹出框的viewPager
+ * Builds the picture pager and page dots inside the detail dialog view.
  */
 public class DialogViewPager {
-    /**
-     * Builds the picture pager and page dots inside the detail dialog view.
-     */
     private ViewPager viewPager;
     private View view;
     private LinearLayout mViewPoints;
@@ -52,16 +50,16 @@ public class DialogViewPager {
             imageView.setImageResource(R.mipmap.app_icon);
             pageViews.add(imageView);
         } else {
-            DialogPageAdapter dialogViewPager = new DialogPageAdapter(pageViews);
+            DialogPageAdapter dialogPageAdapter = new DialogPageAdapter(pageViews);
             for (int i = 0; i < list_imag.size(); i++) {
                 RecyclerImageView imageView = new RecyclerImageView(activity);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // The suffix appended to each URL requests a server-side resized image.
                 Picasso.with(activity).load(list_imag.get(i) + "_2w320h320").into(imageView);
                 pageViews.add(imageView);
-                dialogViewPager.notifyDataSetChanged();
+                dialogPageAdapter.notifyDataSetChanged();
             }
-            viewPager.setAdapter(dialogViewPager);
+            viewPager.setAdapter(dialogPageAdapter);
             viewPager.setCurrentItem(0);
         }
 

@@ -18,11 +18,9 @@ import java.util.List;
 
 /**
  * 自动轮播图片
+ * Auto-scrolling banner; the handler advances one page every 3000 ms.
  */
 public class EventViewPager {
-    /**
-     * Auto-scrolling banner; the handler advances one page every 3000 ms.
-     */
     private ViewPager viewPager;
     private View view;
     private LinearLayout mViewPoints;

@@ -31,7 +31,7 @@ public class MyCountTimer extends CountDownTimer {
     public MyCountTimer(long millisInFuture, long countDownInterval, Button btn, int endStrRid) {
         // 参数依次为总时长,和计时的时间间隔
         super(millisInFuture, countDownInterval);
-        this.btn = (btn);
+        this.btn = btn;
         this.endStrRid = endStrRid;
     }
 
@@ -43,16 +43,15 @@ public class MyCountTimer extends CountDownTimer {
 
     public MyCountTimer(Button btn) {
         super(TIME_COUNT, 1000);
-        this.btn = (btn);
+        this.btn = btn;
         endStrRid = R.string.verification;
     }
 
     /**
      * Colors are only stored; onTick and onFinish use fixed drawables.
      */
-    public MyCountTimer(Button tv_varify, int normalColor, int timingColor) {
-        this(tv_varify);
-        btn = tv_varify;
+    public MyCountTimer(Button btn, int normalColor, int timingColor) {
+        this(btn);
         this.normalColor = normalColor;
         this.timingColor = timingColor;
     }

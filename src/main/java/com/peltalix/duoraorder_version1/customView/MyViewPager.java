@@ -18,11 +18,9 @@ import java.util.Map;
 
 /**
  * 店铺bar轮播view
+ * Shop banner that scrolls every 3000 ms once sendMessage is called.
  */
 public class MyViewPager {
-    /**
-     * Shop banner that scrolls every 3000 ms once sendMessage is called.
-     */
     private CustomViewPager viewPager;
     private View view;
     private LinearLayout mViewPoints;
