@@ -39,12 +39,11 @@ public class CacheDb {
      * 用SQL语句插入一条商品数据
      *
      * @param context
-     * @param map
+     * @param goods
      */
-    public static void save2Db(Context context, GoodsBean map) {
+    public static void save2Db(Context context, GoodsBean goods) {
         MySQLiteOpenHelper db_helper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = db_helper.getDb();
-        ContentValues cv = new ContentValues();// 属性组对象，属性名对应列名。。。
         // This insert leaves max_price unset; phone is stored, as the delete and clear methods filter
         // on it.
         String sql_insert = "INSERT INTO " + TABLE_NAME
@@ -52,9 +51,9 @@ public class CacheDb {
                 + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         db.execSQL(
                 sql_insert,
-                new String[]{map.getId(), map.getParent_id(), map.getName(),
-                        map.getLogo(), map.getCode(), map.getPrice(), map.getUnit(), map.getSpecify(), map.getBoxin(), map.getBarcode(), map.getNum() + "", map.getCcid(),
-                        map.getBatch(), map.getPhone()});
+                new String[]{goods.getId(), goods.getParent_id(), goods.getName(),
+                        goods.getLogo(), goods.getCode(), goods.getPrice(), goods.getUnit(), goods.getSpecify(), goods.getBoxin(), goods.getBarcode(), goods.getNum() + "", goods.getCcid(),
+                        goods.getBatch(), goods.getPhone()});
         db.close();
     }
 
@@ -62,11 +61,11 @@ public class CacheDb {
      * replace overwrites any row whose unique key matches and inserts otherwise; like save2Db it
      * also stores phone.
      */
-    public static void replace(Context context, GoodsBean map) {
+    public static void replace(Context context, GoodsBean goods) {
         MySQLiteOpenHelper db_helper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = db_helper.getDb();
         ContentValues cv = new ContentValues();// 属性组对象
-        setContentValues(cv, map);
+        setContentValues(cv, goods);
         db.replace(TABLE_NAME, null, cv);
         db.close();
     }
@@ -75,24 +74,24 @@ public class CacheDb {
      * 设置数据
      *
      * @param cv
-     * @param map
+     * @param goods
      */
 
-    private static void setContentValues(ContentValues cv, GoodsBean map) {
-        cv.put(ID, map.getId());
-        cv.put(PARENT_ID, map.getParent_id());
-        cv.put(NAME, map.getName());
-        cv.put(LOGO, map.getLogo());
-        cv.put(CODE, map.getCode());
-        cv.put(PRICE, map.getPrice());
-        cv.put(UNIT, map.getUnit());
-        cv.put(SPECIFY, map.getSpecify());
-        cv.put(BOXIN, map.getBoxin());
-        cv.put(BATCH, map.getBatch());
-        cv.put(BARCODE, map.getBarcode());
-        cv.put(NUM, map.getNum());
-        cv.put(CCID, map.getCcid());
-        cv.put(PHONE, map.getPhone());
+    private static void setContentValues(ContentValues cv, GoodsBean goods) {
+        cv.put(ID, goods.getId());
+        cv.put(PARENT_ID, goods.getParent_id());
+        cv.put(NAME, goods.getName());
+        cv.put(LOGO, goods.getLogo());
+        cv.put(CODE, goods.getCode());
+        cv.put(PRICE, goods.getPrice());
+        cv.put(UNIT, goods.getUnit());
+        cv.put(SPECIFY, goods.getSpecify());
+        cv.put(BOXIN, goods.getBoxin());
+        cv.put(BATCH, goods.getBatch());
+        cv.put(BARCODE, goods.getBarcode());
+        cv.put(NUM, goods.getNum());
+        cv.put(CCID, goods.getCcid());
+        cv.put(PHONE, goods.getPhone());
     }
 
 
@@ -100,16 +99,16 @@ public class CacheDb {
      * 删除一个商品订单
      *
      * @param context
-     * @param map
+     * @param goods
      */
-    public static void remove2DB(Context context, GoodsBean map) {
+    public static void remove2DB(Context context, GoodsBean goods) {
         MySQLiteOpenHelper db_helper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = db_helper.getDb();
         String sql_delete = "delete from " + TABLE_NAME + " where " + ID
                 + "=? and " + PHONE + "=?";
         // Rows are removed only for the phone number currently stored in shared preferences, so
         // other users' cart rows stay.
-        db.execSQL(sql_delete, new Object[]{map.getId(), MyApplication.getSharePrefsData("phone")});
+        db.execSQL(sql_delete, new Object[]{goods.getId(), MyApplication.getSharePrefsData("phone")});
         db.close();
     }
 
@@ -119,16 +118,16 @@ public class CacheDb {
      * 修改某个商品的数量
      *
      * @param context
-     * @param map  修改过后的新的商品信息
+     * @param goods  修改过后的新的商品信息
      */
-    public static void upData2Db(Context context, GoodsBean map) {
+    public static void upData2Db(Context context, GoodsBean goods) {
         MySQLiteOpenHelper db_helper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = db_helper.getDb();
         ContentValues cv = new ContentValues();
-        setContentValues(cv, map);
+        setContentValues(cv, goods);
         // The update filters on id only, not phone, so the same id stored under another phone is
         // overwritten too.
-        db.update(TABLE_NAME, cv, "id=?", new String[]{map.getId()});
+        db.update(TABLE_NAME, cv, "id=?", new String[]{goods.getId()});
         db.close();
     }
 

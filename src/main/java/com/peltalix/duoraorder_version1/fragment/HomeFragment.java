@@ -262,8 +262,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             list_kind.add(map);
         }
         Message message = new Message();
-        MainActivity mainActivity = (MainActivity) getActivity();
-        message.what = 0;
+        message.what = MainActivity.DISMISS;
         handler.sendMessage(message);
         kindGridAdapter.notifyDataSetChanged();
         upReboundScrollView.smoothScrollTo(0, 0);

@@ -38,7 +38,7 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
     private XListView listview_order;
     //订单状态
     private String state_order = BaseConfig.CONCEL + "," + BaseConfig.RUNNING + "," + BaseConfig.RECEVIN + "," + BaseConfig.FAHUO + "," + BaseConfig.COMPILED;
-    private String params = "0,1";
+    private String appraisal = "0,1";
     private List<Gson_OrderBean.ResultEntity> orderBean_mainList;
     private List<OrderBean_main> list;
     private OrderMainAdapter orderMainAdapter;
@@ -192,7 +192,7 @@ public class NewOrderFragment extends BaseFragment implements XListView.IXListVi
         map.put("state", state_order);
         map.put("page", page + "");
         map.put("limit", limit + "");
-        map.put("appraisal", params);
+        map.put("appraisal", appraisal);
         return map;
 
 

@@ -163,19 +163,19 @@ public class ShoppingCartFragment extends BaseFragment {
 
                         Iterator<Integer> iterator = cartCids.iterator();
                         while (iterator.hasNext()) {
-                            String ccid = iterator.next().toString();
+                            String cid = iterator.next().toString();
                             //对应的配置下标
-                            int ccid1 = Integer.parseInt(ccid) - 1;
+                            int configIndex = Integer.parseInt(cid) - 1;
 
-                            Log.i("test", "jianzhi==" + ccid1);
+                            Log.i("test", "jianzhi==" + configIndex);
                             Double sum_price = 0.00;
                             Map<String, CartBean> map = new HashMap<String, CartBean>();
                             CartBean cartBean = new CartBean();
                             List<GoodsBean> goodsBeanList = new ArrayList<GoodsBean>();
                             for (int m = 0; m < myCartList.size(); m++) {
-                                for (int g = 0; g < cartList.get(ccid1).getCate().size(); g++) {
+                                for (int g = 0; g < cartList.get(configIndex).getCate().size(); g++) {
 
-                                    if (myCartList.get(m).get("parent_id").equals(cartList.get(ccid1).getCate().get(g).toString())) {
+                                    if (myCartList.get(m).get("parent_id").equals(cartList.get(configIndex).getCate().get(g).toString())) {
                                         GoodsBean goodsBean = new GoodsBean();
                                         goodsBean.setId(myCartList.get(m).get("id").toString());
                                         goodsBean.setName(myCartList.get(m).get("name").toString());
@@ -200,13 +200,13 @@ public class ShoppingCartFragment extends BaseFragment {
                             }
 
                             cartBean.setGoodsBeanList(goodsBeanList); //购物车商品列表
-                            for (int g = 0; g < cartList.get(ccid1).getCate().size(); g++) {
-                                sum_price += CacheDb.countSumPrice(context, "select * from tb_cart where parent_id=? and phone=?", new String[]{cartList.get(ccid1).getCate().get(g).toString(), MyApplication.getSharePrefsData("phone")});  //本规格总额
+                            for (int g = 0; g < cartList.get(configIndex).getCate().size(); g++) {
+                                sum_price += CacheDb.countSumPrice(context, "select * from tb_cart where parent_id=? and phone=?", new String[]{cartList.get(configIndex).getCate().get(g).toString(), MyApplication.getSharePrefsData("phone")});  //本规格总额
                             }
-                            int send_price = cartList.get(ccid1).getGt();//送货费
+                            int send_price = cartList.get(configIndex).getGt();//送货费
                             cartBean.setGt(send_price);
                             cartBean.setSum_price(sum_price);
-                            map.put(ccid, cartBean);
+                            map.put(cid, cartBean);
                             list_cart.add(map);
                             myCartAdapter.notifyDataSetChanged();
                         }
@@ -254,8 +254,7 @@ public class ShoppingCartFragment extends BaseFragment {
      */
     private void sendMessage() {
         Message message = new Message();
-        MainActivity activity = (MainActivity) getActivity();
-        message.what = 0;
+        message.what = MainActivity.DISMISS;
         handler.sendMessage(message);
     }
 

@@ -46,12 +46,12 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
     private MyOrderAdapter adapter;
     private Handler handler;
     private String order_state;
-    private String param;
-    public static InProgressFragment newInstance(String param1, String param2) {
+    private String appraisal;
+    public static InProgressFragment newInstance(String orderState, String appraisal) {
         InProgressFragment fragment = new InProgressFragment();
         Bundle args = new Bundle();
-        args.putString("order_state", param1);
-        args.putString("param", param2);
+        args.putString("order_state", orderState);
+        args.putString("param", appraisal);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,7 +61,7 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             order_state = getArguments().getString("order_state");
-            param=getArguments().getString("param");
+            appraisal=getArguments().getString("param");
         }
     }
 
@@ -175,8 +175,7 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
 
     private void sendDismissDialog() {
         Message msg = new Message();
-        MainActivity main = (MainActivity) getActivity();
-        msg.what = 0;
+        msg.what = MainActivity.DISMISS;
         handler.sendMessage(msg);
     }
     private void setPageState() {
@@ -194,7 +193,7 @@ public class InProgressFragment extends BaseFragment implements XListView.IXList
         Map<String, String> params = new HashMap<>();
         params.put("hash", MyApplication.getSharePrefsData("hash"));
         params.put("state", state_order);
-        params.put("appraisal",param);
+        params.put("appraisal",appraisal);
         return params;
     }
     private void initListView() {
