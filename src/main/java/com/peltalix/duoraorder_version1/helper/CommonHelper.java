@@ -184,7 +184,7 @@ public class CommonHelper {
 
     //转化成一个 list<GoodsBean>
     public static List<GoodsBean> change2ListOrder(List<Map<String, Object>> list) {
-        List<GoodsBean> list1 = new ArrayList<>();
+        List<GoodsBean> goodsList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             GoodsBean goodsBean = new GoodsBean();
             // Every key listed must be present and non-null in each map, or toString() throws
@@ -201,9 +201,9 @@ public class CommonHelper {
             goodsBean.setPrice(list.get(i).get("price").toString());
             goodsBean.setParent_id(list.get(i).get("parent_id").toString());
             goodsBean.setCcid(list.get(i).get("ccid").toString());
-            list1.add(goodsBean);
+            goodsList.add(goodsBean);
         }
-        return list1;
+        return goodsList;
     }
 
     //根据订单状态和评价状态返回显示文字 "5":无人接单系统取消
@@ -248,15 +248,15 @@ public class CommonHelper {
 
     //判断是否是第一次启动应用
     public static boolean isFirstEnter(Context context) {
-        boolean bool = true;
+        boolean firstEnter = true;
         SharedPreferences pref = context.getSharedPreferences("info_user", Context.MODE_PRIVATE);
         // The default only matters for not being "false"; any value other than exactly "false",
         // including a missing key, counts as a first launch.
-        String token = pref.getString("guide_activity", "ture");
-        if (token.equals("false")) {
-            bool = false;
+        String guideFlag = pref.getString("guide_activity", "ture");
+        if (guideFlag.equals("false")) {
+            firstEnter = false;
         }
-        return bool;
+        return firstEnter;
     }
 
     //显示拨打电话自定义的dialog
@@ -316,8 +316,7 @@ public class CommonHelper {
     }
 
     //完成json到实体类的转化
-    public static Object fromJsonToJava(JSONObject json, Class obj) throws Exception {
-        Class<?> beanClass = obj;
+    public static Object fromJsonToJava(JSONObject json, Class<?> beanClass) throws Exception {
         Field[] fields = beanClass.getDeclaredFields();
         Object object = beanClass.newInstance();
 
@@ -391,7 +390,6 @@ public class CommonHelper {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versionCode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -431,10 +429,10 @@ public class CommonHelper {
 
     // 将List<Map<String,Object>>逐项转为GoodsBean，返回的List<CartBean>为空列表
     public static Collection<? extends CartBean> change2CartBean(List<Map<String, Object>> mapList, List<ConfigOrderBean> list) {
-        // list1 is never filled, so the result is always empty; each map is still converted, so a
+        // cartList is never filled, so the result is always empty; each map is still converted, so a
         // missing key still throws.
-        List<CartBean> list1 = new ArrayList<>();
-        List<GoodsBean> list2 = new ArrayList<>();
+        List<CartBean> cartList = new ArrayList<>();
+        List<GoodsBean> goodsList = new ArrayList<>();
         for (int i = 0; i < mapList.size(); i++) {
             GoodsBean goodsBean = new GoodsBean();
             goodsBean.setId(mapList.get(i).get("id").toString());
@@ -449,36 +447,36 @@ public class CommonHelper {
             goodsBean.setPrice(mapList.get(i).get("price").toString());
             goodsBean.setParent_id(mapList.get(i).get("parent_id").toString());
             goodsBean.setCcid(mapList.get(i).get("ccid").toString());
-            list2.add(goodsBean);
+            goodsList.add(goodsBean);
         }
 
 
-        return list1;
+        return cartList;
     }
 
     //GridView嵌套到 ScrollView
-    public static void setListViewHeightBasedOnChildren(GridView listView) {
+    public static void setListViewHeightBasedOnChildren(GridView gridView) {
         // 获取GridView对应的Adapter
-        ListAdapter listAdapter = listView.getAdapter();
+        ListAdapter listAdapter = gridView.getAdapter();
         if (listAdapter == null) {
             return;
         }
-        int col = listView.getNumColumns();
+        int col = gridView.getNumColumns();
         int totalHeight = 0;
         // Measures only the first item of each row, stepping by the column count; e.g. 7 items in
         // 3 columns measure items 0, 3 and 6 for three rows.
         for (int i = 0, len = listAdapter.getCount(); i < len; i += col) {// listAdapter.getCount()返回数据项的数目
-            View listItem = listAdapter.getView(i, null, listView);
+            View listItem = listAdapter.getView(i, null, gridView);
             listItem.measure(0, 0);// 计算子项View 的宽高
             totalHeight += listItem.getMeasuredHeight();// 统计每行子项的总高度
         }
 
-        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
         // Row spacing is not added, so the grid can be cut short when it has vertical spacing.
         params.height = totalHeight;
        // int left, int top, int right, int bottom
         ((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
-        listView.setLayoutParams(params);
+        gridView.setLayoutParams(params);
     }
 
 }

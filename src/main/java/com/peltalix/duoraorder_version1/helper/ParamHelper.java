@@ -4,11 +4,8 @@ import com.peltalix.duoraorder_version1.bean.GoodsBean;
 import com.google.gson.JsonArray;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -20,11 +17,10 @@ import org.json.JSONObject;
  */
 public class ParamHelper {
     public static String getLocationParam(String lat, String lon) {
-        String s = new JsonBuilder()
+        return new JsonBuilder()
                 .add("latitude", lat)
                 .add("longitude", lon)
                 .build();
-        return s;
     }
 
     /**
@@ -35,18 +31,16 @@ public class ParamHelper {
      */
     public static String getOrderJSON(List<GoodsBean> goodlist) {
         // Grouping keys come from a HashSet, so the supplier order in the output JSON is
-        // unspecified; a null parent_id makes str.equals throw.
-        Set<String> set = new HashSet<>();
+        // unspecified; a null parent_id makes parentId.equals throw.
+        Set<String> parentIds = new HashSet<>();
         JSONObject obj = new JSONObject();
         for (int i = 0; i < goodlist.size(); i++) {
-            set.add(goodlist.get(i).getParent_id());
+            parentIds.add(goodlist.get(i).getParent_id());
         }
-        for (String str : set) {
-            Map<String, Object> map = new HashMap<>();
-            List<Object> orderGoods = new ArrayList<>();
+        for (String parentId : parentIds) {
             JSONArray array = new JSONArray();
             for (int i = 0; i < goodlist.size(); i++) {
-                if (str.equals(goodlist.get(i).getParent_id())) {
+                if (parentId.equals(goodlist.get(i).getParent_id())) {
                     JSONObject json = new JSONObject();
                     try {
                         // The fields here must match what the order API expects; parent_id is not
@@ -70,7 +64,7 @@ public class ParamHelper {
             try {
                 // Each key maps to the array of all goods sharing that parent_id, e.g.
                 // {"12":[{...},{...}]}.
-                obj.put(str, array);
+                obj.put(parentId, array);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -85,7 +79,7 @@ public class ParamHelper {
          */
         JsonArray jsonArray = new JsonArray();
 
-        public ParamHelper.JsonBuilder add(String key, Object value) {
+        public JsonBuilder add(String key, Object value) {
             try {
                 // org.json rejects NaN or infinite doubles; such a pair is logged and dropped
                 // while the chain goes on.
