@@ -45,6 +45,8 @@ public abstract class WithServer {
 
     @After
     public void stopServer() {
+        // Volley's threads outlive the test: an answer still on its way must not reach the next one.
+        MyApplication.requestQueue.cancelAll(request -> true);
         System.clearProperty("api.host");
         server.stop();
         // EventBus's default bus is static: screens a test left open must not hear the next test.
